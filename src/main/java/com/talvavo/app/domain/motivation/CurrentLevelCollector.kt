@@ -1,0 +1,1 @@
+package com.talvavo.app.domain.motivation

@@ -1,0 +1,36 @@
+package com.talvavo.app.presentation.apps
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import com.talvavo.app.domain.model.AppCategory
+
+    /** Item content for the category chip row: one chip per category, marked when it is the selected one. */
+    class CategoryChipItem(
+
+    private val items: Array<out Any?>,
+
+
+    private val viewModel: AppsViewModel,
+
+
+    private val uiState: State<Any?>
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // Every index of items must hold an AppCategory, otherwise this cast throws
+        // ClassCastException.
+        val category = items[index] as AppCategory
+
+        CategoryChip(
+            label = category.displayName,
+            isSelected = uiStateValue(uiState).selectedCategory == category,
+            onClick = remember(viewModel, category) {
+                // Keyed on viewModel and category, so the click action is reused across
+                // recompositions and rebuilt only when either changes.
+                CategorySelectAction(viewModel, category)
+            }
+        )
+    }
+}
