@@ -32,12 +32,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.talvavo.app.core.theme.alertStrict
-import com.talvavo.app.core.theme.deepSurface
-import com.talvavo.app.core.theme.subtleBorder
-import com.talvavo.app.core.theme.textMuted
-import com.talvavo.app.core.theme.textPrimary
-import com.talvavo.app.core.theme.textSecondary
+import com.talvavo.app.core.theme.AlertStrict
+import com.talvavo.app.core.theme.DeepSurface
+import com.talvavo.app.core.theme.SubtleBorder
+import com.talvavo.app.core.theme.TextMuted
+import com.talvavo.app.core.theme.TextPrimary
+import com.talvavo.app.core.theme.TextSecondary
 import kotlinx.coroutines.delay
 
 @Composable
@@ -79,8 +79,8 @@ fun CalmMindfulnessDialog(
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(24.dp),
-            color = deepSurface,
-            border = BorderStroke(1.dp, alertStrict.copy(alpha = 0.5f))
+            color = DeepSurface,
+            border = BorderStroke(1.dp, AlertStrict.copy(alpha = 0.5f))
         ) {
             Column(
                 modifier = Modifier.padding(24.dp),
@@ -92,7 +92,7 @@ fun CalmMindfulnessDialog(
                     imageVector = Icons.Default.Warning,
                     contentDescription = null,
                     modifier = Modifier.size(40.dp),
-                    tint = alertStrict
+                    tint = AlertStrict
                 )
 
                 Spacer(Modifier.height(16.dp))
@@ -100,7 +100,7 @@ fun CalmMindfulnessDialog(
                 // Title
                 Text(
                     text = title,
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center
@@ -111,7 +111,7 @@ fun CalmMindfulnessDialog(
                 // Message
                 Text(
                     text = message,
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 14.sp,
                     textAlign = TextAlign.Center,
                     lineHeight = 20.sp
@@ -124,14 +124,14 @@ fun CalmMindfulnessDialog(
                     
                     Text(
                         text = "Type below to confirm:",
-                        color = textMuted,
+                        color = TextMuted,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.SemiBold
                     )
 
                     Text(
                         text = "\"$requiredPhrase\"",
-                        color = alertStrict,
+                        color = AlertStrict,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -144,16 +144,16 @@ fun CalmMindfulnessDialog(
                         onValueChange = { inputPhrase = it },
                         modifier = Modifier.fillMaxWidth(),
                         placeholder = {
-                            Text(text = "Type the phrase here", color = textMuted)
+                            Text(text = "Type the phrase here", color = TextMuted)
                         },
                         singleLine = true,
                         shape = RoundedCornerShape(12.dp),
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedTextColor = textPrimary,
-                            unfocusedTextColor = textPrimary,
-                            cursorColor = alertStrict,
-                            focusedBorderColor = alertStrict,
-                            unfocusedBorderColor = subtleBorder
+                            focusedTextColor = TextPrimary,
+                            unfocusedTextColor = TextPrimary,
+                            cursorColor = AlertStrict,
+                            focusedBorderColor = AlertStrict,
+                            unfocusedBorderColor = SubtleBorder
                         )
                     )
                 }
@@ -166,15 +166,15 @@ fun CalmMindfulnessDialog(
                     onValueChange = { reasonNote = it },
                     modifier = Modifier.fillMaxWidth(),
                     placeholder = {
-                        Text(text = "Reason for leaving (optional)", color = textMuted)
+                        Text(text = "Reason for leaving (optional)", color = TextMuted)
                     },
                     maxLines = 2,
                     shape = RoundedCornerShape(12.dp),
                     colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = textPrimary,
-                        unfocusedTextColor = textPrimary,
-                        focusedBorderColor = subtleBorder,
-                        unfocusedBorderColor = subtleBorder
+                        focusedTextColor = TextPrimary,
+                        unfocusedTextColor = TextPrimary,
+                        focusedBorderColor = SubtleBorder,
+                        unfocusedBorderColor = SubtleBorder
                     )
                 )
 
@@ -192,7 +192,7 @@ fun CalmMindfulnessDialog(
                         onClick = onDismiss,
                         modifier = Modifier.weight(1f)
                     ) {
-                        Text(text = "Cancel", color = textSecondary)
+                        Text(text = "Cancel", color = TextSecondary)
                     }
 
                     // While counting, the label reads as in "Wait (3s)", and it switches to

@@ -25,14 +25,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.talvavo.app.core.common.TimeUtils
-import com.talvavo.app.core.theme.alertStrict
-import com.talvavo.app.core.theme.cyanAccent
-import com.talvavo.app.core.theme.deepSurface
-import com.talvavo.app.core.theme.obsidianBg
-import com.talvavo.app.core.theme.subtleBorder
-import com.talvavo.app.core.theme.textMuted
-import com.talvavo.app.core.theme.textPrimary
-import com.talvavo.app.core.theme.textSecondary
+import com.talvavo.app.core.theme.AlertStrict
+import com.talvavo.app.core.theme.CyanAccent
+import com.talvavo.app.core.theme.DeepSurface
+import com.talvavo.app.core.theme.ObsidianBg
+import com.talvavo.app.core.theme.SubtleBorder
+import com.talvavo.app.core.theme.TextMuted
+import com.talvavo.app.core.theme.TextPrimary
+import com.talvavo.app.core.theme.TextSecondary
 import com.talvavo.app.domain.model.Schedule
 
 @Composable
@@ -49,8 +49,8 @@ fun ScheduleCard(
     Surface(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        color = deepSurface,
-        border = BorderStroke(1.dp, subtleBorder)
+        color = DeepSurface,
+        border = BorderStroke(1.dp, SubtleBorder)
     ) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(16.dp),
@@ -68,7 +68,7 @@ fun ScheduleCard(
                 ) {
                     Text(
                         text = schedule.name,
-                        color = textPrimary,
+                        color = TextPrimary,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -81,7 +81,7 @@ fun ScheduleCard(
                         Icon(
                             imageVector = Icons.Default.Lock,
                             contentDescription = "Strict Schedule",
-                            tint = alertStrict,
+                            tint = AlertStrict,
                             modifier = Modifier.size(14.dp)
                         )
                     }
@@ -91,7 +91,7 @@ fun ScheduleCard(
                 
                 Text(
                     text = "$startTimeFormatted – $endTimeFormatted",
-                    color = cyanAccent,
+                    color = CyanAccent,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -102,7 +102,7 @@ fun ScheduleCard(
                 // the start and end times shown above.
                 Text(
                     text = "$daysFormatted • ${schedule.durationMinutes} min",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 12.sp
                 )
             }
@@ -114,10 +114,10 @@ fun ScheduleCard(
                 checked = schedule.isEnabled,
                 onCheckedChange = onToggle,
                 colors = SwitchDefaults.colors(
-                    checkedThumbColor = obsidianBg,
-                    checkedTrackColor = cyanAccent,
-                    uncheckedThumbColor = textMuted,
-                    uncheckedTrackColor = deepSurface
+                    checkedThumbColor = ObsidianBg,
+                    checkedTrackColor = CyanAccent,
+                    uncheckedThumbColor = TextMuted,
+                    uncheckedTrackColor = DeepSurface
                 )
             )
         }

@@ -23,7 +23,7 @@ import com.talvavo.app.data.local.entity.DailyGoalEntity
 import com.talvavo.app.data.local.entity.EmergencyExitEntity
 import com.talvavo.app.data.local.entity.FocusEventEntity
 import com.talvavo.app.data.local.entity.FocusProfileEntity
-import com.talvavo.app.data.local.entity.FocusScheduleEntity
+import com.talvavo.app.data.local.entity.ScheduleEntity
 import com.talvavo.app.data.local.entity.FocusSessionEntity
 import com.talvavo.app.data.local.entity.SubscriptionEntity
 import com.talvavo.app.data.local.entity.UsageSnapshotEntity
@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
     entities = [
         FocusSessionEntity::class,
         BlockedAppEntity::class,
-        FocusScheduleEntity::class,
+        ScheduleEntity::class,
         UsageSnapshotEntity::class,
         EmergencyExitEntity::class,
         FocusProfileEntity::class,
@@ -145,37 +145,37 @@ abstract class AegisDatabase : RoomDatabase() {
                                     FocusProfileEntity(
                                         id = 1,
                                         name = "Deep Work",
-                                        icon = "shield",
-                                        durationMinutes = 50,
-                                        chaosMode = true,
-                                        blockedPackages = "com.google.android.youtube,com.instagram.android,com.twitter.android,com.facebook.katana,com.zhiliaoapp.musically,com.reddit.frontpage",
+                                        iconName = "shield",
+                                        defaultDurationMinutes = 50,
+                                        isStrictModeDefault = true,
+                                        blockedPackageNames = "com.google.android.youtube,com.instagram.android,com.twitter.android,com.facebook.katana,com.zhiliaoapp.musically,com.reddit.frontpage",
                                         isDefault = true
                                     ),
                                     FocusProfileEntity(
                                         id = 2,
                                         name = "Study",
-                                        icon = "book",
-                                        durationMinutes = 25,
-                                        chaosMode = false,
-                                        blockedPackages = "com.google.android.youtube,com.instagram.android,com.twitter.android,com.snapchat.android,com.discord",
+                                        iconName = "book",
+                                        defaultDurationMinutes = 25,
+                                        isStrictModeDefault = false,
+                                        blockedPackageNames = "com.google.android.youtube,com.instagram.android,com.twitter.android,com.snapchat.android,com.discord",
                                         isDefault = true
                                     ),
                                     FocusProfileEntity(
                                         id = 3,
                                         name = "Sleep Calm",
-                                        icon = "moon",
-                                        durationMinutes = 480,
-                                        chaosMode = true,
-                                        blockedPackages = "com.google.android.youtube,com.instagram.android,com.twitter.android,com.facebook.katana,com.netflix.mediaclient",
+                                        iconName = "moon",
+                                        defaultDurationMinutes = 480,
+                                        isStrictModeDefault = true,
+                                        blockedPackageNames = "com.google.android.youtube,com.instagram.android,com.twitter.android,com.facebook.katana,com.netflix.mediaclient",
                                         isDefault = true
                                     ),
                                     FocusProfileEntity(
                                         id = 4,
                                         name = "Quick Reset",
-                                        icon = "zap",
-                                        durationMinutes = 15,
-                                        chaosMode = false,
-                                        blockedPackages = "",
+                                        iconName = "zap",
+                                        defaultDurationMinutes = 15,
+                                        isStrictModeDefault = false,
+                                        blockedPackageNames = "",
                                         isDefault = true
                                     )
                                 )

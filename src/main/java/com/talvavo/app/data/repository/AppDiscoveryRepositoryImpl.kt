@@ -109,7 +109,7 @@ class AppDiscoveryRepositoryImpl(
                     packageName = packageName,
                     appName = name,
                     category = AppCategory.OTHER.name,
-                    isBlocked = true
+                    isDefaultBlocked = true
                 )
             )
         } else {
@@ -124,7 +124,7 @@ class AppDiscoveryRepositoryImpl(
                     packageName = pkg,
                     appName = getAppName(pkg),
                     category = AppCategory.OTHER.name,
-                    isBlocked = true
+                    isDefaultBlocked = true
                 )
             }
             blockedAppDao.insertOrUpdateAll(entities)

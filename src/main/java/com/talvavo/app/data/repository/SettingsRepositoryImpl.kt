@@ -44,7 +44,7 @@ class SettingsRepositoryImpl(private val context: Context) : SettingsRepository 
 
     private fun checkAllPermissions(): PermissionState {
         return PermissionState(
-            hasUsageStatsPermission = hasUsageStatsPermission(),
+            hasUsageAccess = hasUsageStatsPermission(),
             hasAccessibilityService = isAccessibilityServiceEnabled(),
             hasNotificationPermission = hasNotificationPermission(),
             hasOverlayPermission = hasOverlayPermission(),

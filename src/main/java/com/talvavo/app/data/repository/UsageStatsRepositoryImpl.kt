@@ -140,22 +140,22 @@ class UsageStatsRepositoryImpl(
         val hourlyDist = calculateHourlyDistribution(completedSessions.map { it.toDomain() })
 
         val summary = UsageStatsSummary(
-            dateString = todayDate,
-            screenTimeMs = screenTimeMs,
-            focusTimeMs = totalFocusMs,
-            sessionCount = completedSessions.size,
+            date = todayDate,
+            totalScreenTimeMs = screenTimeMs,
+            totalFocusTimeMs = totalFocusMs,
+            sessionsCompleted = completedSessions.size,
             streakDays = streak,
-            topApps = topApps,
-            hourlyDistribution = hourlyDist
+            topDistractingApps = topApps,
+            hourlyFocusDistribution = hourlyDist
         )
 
         // Persist today's snapshot
         snapshotDao.insertOrUpdateSnapshot(
             UsageSnapshotEntity(
-                dateString = todayDate,
-                screenTimeMs = screenTimeMs,
-                focusTimeMs = totalFocusMs,
-                sessionCount = completedSessions.size,
+                date = todayDate,
+                totalScreenTimeMs = screenTimeMs,
+                totalFocusTimeMs = totalFocusMs,
+                sessionsCompleted = completedSessions.size,
                 streakDays = streak
             )
         )
@@ -194,10 +194,10 @@ class UsageStatsRepositoryImpl(
             // streakDays here is i + 1, so it runs from 7 on the oldest day down to 1 today.
             history.add(
                 UsageStatsSummary(
-                    dateString = dateStr,
-                    screenTimeMs = synthesizedScreenTime,
-                    focusTimeMs = synthesizedFocus,
-                    sessionCount = completedCount,
+                    date = dateStr,
+                    totalScreenTimeMs = synthesizedScreenTime,
+                    totalFocusTimeMs = synthesizedFocus,
+                    sessionsCompleted = completedCount,
                     streakDays = i + 1
                 )
             )

@@ -45,8 +45,8 @@ class MindfulnessEngine(
             FocusEventEntity(
                 sessionId = current.sessionId,
                 eventType = "MINDFUL_PAUSE",
-                targetApp = current.packageName,
-                metadata = reason.name
+                packageName = current.packageName,
+                reason = reason.name
             )
         )
 

@@ -93,8 +93,8 @@ class XpManager(private val userXpDao: UserXpDao) {
             currentStreak = newStreak,
             longestStreak = maxOf(current.longestStreak, newStreak),
             lastActivityDateKey = if (metGoalToday) todayKey else current.lastActivityDateKey,
-            level = newLevel,
-            updatedAt = System.currentTimeMillis()
+            currentLevel = newLevel,
+            updatedAtEpochMs = System.currentTimeMillis()
         )
 
         userXpDao.upsertXp(updatedEntity)
@@ -134,7 +134,7 @@ class XpManager(private val userXpDao: UserXpDao) {
 
         val entity = AchievementEntity(
             achievementId = achievement.achievementId,
-            title = achievement.title,
+            name = achievement.title,
             description = achievement.description,
             xpReward = achievement.xpReward
         )

@@ -5,10 +5,10 @@ import kotlinx.coroutines.flow.Flow
 
 interface AppDiscoveryRepository {
     /** Reactive stream of the blocked package names. */
-    val blockedPackageNamesFlow: Flow<Set<String>>
+    fun getBlockedPackageNamesFlow(): Flow<Set<String>>
 
     /**
-     * One-shot read; collect blockedPackageNamesFlow to follow changes.
+     * One-shot read; collect getBlockedPackageNamesFlow() to follow changes.
      */
     suspend fun getBlockedPackageNames(): List<String>
     suspend fun setAppBlocked(packageName: String, isBlocked: Boolean)
@@ -22,7 +22,7 @@ interface AppDiscoveryRepository {
     suspend fun loadInstalledApps(): List<AppInfo>
 
     /** Reactive list of installed apps. */
-    val installedAppsFlow: Flow<List<AppInfo>>
+    fun getInstalledAppsFlow(): Flow<List<AppInfo>>
 
     suspend fun getAppName(packageName: String): String
 

@@ -9,9 +9,9 @@ interface FocusSessionRepository {
     /**
      * Nullable element type, so collectors must handle a null emission.
      */
-    val activeSessionFlow: Flow<FocusSession?>
-    val allSessionsFlow: Flow<List<FocusSession>>
-    val emergencyExitsFlow: Flow<List<EmergencyExitRecord>>
+    fun getActiveSessionFlow(): Flow<FocusSession?>
+    fun getAllSessionsFlow(): Flow<List<FocusSession>>
+    fun getEmergencyExitsFlow(): Flow<List<EmergencyExitRecord>>
     suspend fun getActiveSession(): FocusSession?
     suspend fun getTodaySessions(): List<FocusSession>
 
@@ -25,5 +25,5 @@ interface FocusSessionRepository {
     suspend fun updateSession(session: FocusSession)
     suspend fun recordEmergencyExit(record: EmergencyExitRecord): Long
     suspend fun recordIntervention(sessionId: Long)
-    val completedSessionCountFlow: Flow<Int>
+    fun getCompletedSessionCountFlow(): Flow<Int>
 }

@@ -4,7 +4,7 @@ import com.talvavo.app.domain.model.FocusProfile
 import kotlinx.coroutines.flow.Flow
 
 interface ProfileRepository {
-    val allProfilesFlow: Flow<List<FocusProfile>>
+    fun getAllProfilesFlow(): Flow<List<FocusProfile>>
     /**
      * Nullable result, so callers must handle a missing FocusProfile for the given id.
      */

@@ -4,7 +4,7 @@ import com.talvavo.app.domain.model.Schedule
 import kotlinx.coroutines.flow.Flow
 
 interface ScheduleRepository {
-    val allSchedulesFlow: Flow<List<Schedule>>
+    fun getAllSchedulesFlow(): Flow<List<Schedule>>
     suspend fun getScheduleById(id: Long): Schedule?
     suspend fun getEnabledSchedules(): List<Schedule>
     suspend fun saveSchedule(schedule: Schedule): Long

@@ -4,7 +4,7 @@ import com.talvavo.app.domain.model.UsageStatsSummary
 import kotlinx.coroutines.flow.Flow
 
 interface UsageStatsRepository {
-    val dailyUsageFlow: Flow<UsageStatsSummary>
+    fun getDailyUsageFlow(): Flow<UsageStatsSummary>
     suspend fun getTodayUsageSummary(): UsageStatsSummary
     suspend fun getWeeklyUsageHistory(): List<UsageStatsSummary>
     /**

@@ -71,8 +71,8 @@ class EntitlementManager(private val subscriptionDao: SubscriptionDao) {
             SubscriptionEntity(
                 planType = plan.name,
                 expiryEpochMs = expiryEpochMs,
-                billingToken = token,
-                lastValidatedEpochMs = System.currentTimeMillis(),
+                purchaseToken = token,
+                updatedAtEpochMs = System.currentTimeMillis(),
             ),
         )
     }

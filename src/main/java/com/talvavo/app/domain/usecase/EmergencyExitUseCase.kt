@@ -13,7 +13,7 @@ class EmergencyExitUseCase(private val sessionRepository: FocusSessionRepository
         }
 
         // Emergency exit is completely disabled for STRICT sessions that are active
-        if (activeSession.mode == SessionMode.STRICT && !activeSession.isExpired()) {
+        if (activeSession.mode == SessionMode.STRICT && !activeSession.isExpired) {
             return Result.failure(IllegalStateException("Emergency Exit is completely disabled in Strict Mode."))
         }
 
@@ -22,9 +22,9 @@ class EmergencyExitUseCase(private val sessionRepository: FocusSessionRepository
 
         val record = EmergencyExitRecord(
             sessionId = activeSession.id,
-            exitedAtEpochMs = now,
-            totalSessionMinutes = activeSession.durationMinutes,
-            minutesLeftWhenExited = remainingMins,
+            timestampEpochMs = now,
+            sessionDurationMinutes = activeSession.durationMinutes,
+            remainingMinutesAtExit = remainingMins,
             reasonNote = reasonNote
         )
 

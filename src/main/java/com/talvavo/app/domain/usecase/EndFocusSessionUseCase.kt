@@ -20,11 +20,11 @@ class EndFocusSessionUseCase(
         }
 
         // Guard: Strict mode sessions cannot be cancelled manually before expiry
-        if (activeSession.mode == SessionMode.STRICT && !activeSession.isExpired() && isNormalCancel) {
+        if (activeSession.mode == SessionMode.STRICT && !activeSession.isExpired && isNormalCancel) {
             return Result.failure(IllegalStateException("Strict Mode sessions are unbreakable and cannot be ended early."))
         }
 
-        val newStatus = if (activeSession.isExpired()) SessionStatus.COMPLETED else SessionStatus.CANCELLED
+        val newStatus = if (activeSession.isExpired) SessionStatus.COMPLETED else SessionStatus.CANCELLED
         sessionRepository.updateSessionStatus(activeSession.id, newStatus)
 
         if (newStatus == SessionStatus.COMPLETED) {

@@ -70,17 +70,17 @@ class StartFocusSessionUseCase(
             blockedPackageNames
         }
 
-        // One timestamp feeds both start and end, so endTimeMs - startTimeMs is exactly the
+        // One timestamp feeds both start and end, so endEpochMs - startEpochMs is exactly the
         // duration: 25 minutes gives 25 * 60 * 1000 = 1,500,000 ms.
         val now = System.currentTimeMillis()
         val session = FocusSession(
             name = if (name.isBlank()) "Focus Session" else name.trim(),
-            startTimeMs = now,
-            endTimeMs = now + (durationMinutes * 60 * 1000L),
+            startEpochMs = now,
+            endEpochMs = now + (durationMinutes * 60 * 1000L),
             durationMinutes = durationMinutes,
             mode = mode,
             status = SessionStatus.ACTIVE,
-            blockedPackages = resolvedPackages,
+            blockedPackageNames = resolvedPackages,
             profileId = profileId,
         )
 

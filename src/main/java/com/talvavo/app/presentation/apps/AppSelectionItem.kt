@@ -34,7 +34,7 @@ import com.talvavo.app.domain.model.AppInfo
                 // rebuilt only when either changes.
                 AppSelectionAction(viewModel, app)
             },
-            isLocked = uiStateValue(uiState).isStrictLocked
+            isLocked = uiStateValue(uiState).isStrictSessionActive
         )
     }
 }

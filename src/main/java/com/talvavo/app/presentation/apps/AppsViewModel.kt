@@ -55,7 +55,7 @@ class AppsViewModel(
         val isLoading = values[5] as Boolean
         val isPro = values[6] as Boolean
         val error = values[7] as String?
-        val isStrict = session != null && session.mode == SessionMode.STRICT && !session.isExpired()
+        val isStrict = session != null && session.mode == SessionMode.STRICT && !session.isExpired
         
         // A blank query matches every app; otherwise a case-insensitive match on either the app
         // name or the package name is enough.
@@ -133,7 +133,7 @@ class AppsViewModel(
 
     fun toggleApp(packageName: String, isBlocked: Boolean) {
         val activeSession = focusSessionManager.activeSession.value
-        val isStrict = activeSession != null && activeSession.mode == SessionMode.STRICT && !activeSession.isExpired()
+        val isStrict = activeSession != null && activeSession.mode == SessionMode.STRICT && !activeSession.isExpired
         // A non-expired strict session makes every block change a no-op.
         if (isStrict) return
 
@@ -153,7 +153,7 @@ class AppsViewModel(
 
     fun selectAllFiltered() {
         val activeSession = focusSessionManager.activeSession.value
-        val isStrict = activeSession != null && activeSession.mode == SessionMode.STRICT && !activeSession.isExpired()
+        val isStrict = activeSession != null && activeSession.mode == SessionMode.STRICT && !activeSession.isExpired
         if (isStrict) return
 
         viewModelScope.launch {
@@ -174,7 +174,7 @@ class AppsViewModel(
 
     fun deselectAllFiltered() {
         val activeSession = focusSessionManager.activeSession.value
-        val isStrict = activeSession != null && activeSession.mode == SessionMode.STRICT && !activeSession.isExpired()
+        val isStrict = activeSession != null && activeSession.mode == SessionMode.STRICT && !activeSession.isExpired
         if (isStrict) return
 
         // Captured before launching, so the list is the filter at the time of the call.

@@ -58,15 +58,15 @@ import com.talvavo.app.core.components.AegisPrimaryButton
 import com.talvavo.app.core.components.CalmMindfulnessDialog
 import com.talvavo.app.core.components.ModeSelector
 import com.talvavo.app.core.components.SectionHeader
-import com.talvavo.app.core.theme.alertStrict
-import com.talvavo.app.core.theme.cyanAccent
-import com.talvavo.app.core.theme.deepSurface
-import com.talvavo.app.core.theme.elevatedSurface
-import com.talvavo.app.core.theme.obsidianBg
-import com.talvavo.app.core.theme.subtleBorder
-import com.talvavo.app.core.theme.textMuted
-import com.talvavo.app.core.theme.textPrimary
-import com.talvavo.app.core.theme.textSecondary
+import com.talvavo.app.core.theme.AlertStrict
+import com.talvavo.app.core.theme.CyanAccent
+import com.talvavo.app.core.theme.DeepSurface
+import com.talvavo.app.core.theme.ElevatedSurface
+import com.talvavo.app.core.theme.ObsidianBg
+import com.talvavo.app.core.theme.SubtleBorder
+import com.talvavo.app.core.theme.TextMuted
+import com.talvavo.app.core.theme.TextPrimary
+import com.talvavo.app.core.theme.TextSecondary
 import com.talvavo.app.domain.model.AppInfo
 import com.talvavo.app.domain.model.FocusProfile
 import com.talvavo.app.domain.model.FocusSession
@@ -132,7 +132,7 @@ fun FocusScreen(
                 Text(
                     text = "To establish absolute discipline, Strict Focus mode blocks applications AND actively requests Device Admin privileges.\n\n" +
                             "This prevents uninstalling Aegis Focus during your focus session. If you choose not to whitelist Aegis Focus as Device Administrator, tampering protection cannot be activated.",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 13.sp
                 )
             },
@@ -147,10 +147,10 @@ fun FocusScreen(
             },
             dismissButton = {
                 TextButton(onClick = { viewModel.startFocusSession(true) }) {
-                    Text("Skip & Start Session", color = textMuted)
+                    Text("Skip & Start Session", color = TextMuted)
                 }
             },
-            containerColor = deepSurface
+            containerColor = DeepSurface
         )
     }
 
@@ -160,12 +160,12 @@ fun FocusScreen(
         // exit reason is forwarded only when the dialog confirms.
         CalmMindfulnessDialog(
             title = "Emergency Exit Request",
-            description = "Exiting early breaks your discipline streak and records an emergency event. Take a mindful breath before proceeding.",
-            confirmationText = "Confirm Exit",
+            message = "Exiting early breaks your discipline streak and records an emergency event. Take a mindful breath before proceeding.",
+            confirmButtonText = "Confirm Exit",
             onConfirm = { reason -> viewModel.confirmEmergencyExit(reason) },
             onDismiss = viewModel::dismissEmergencyDialog,
-            cooldownSeconds = uiState.emergencyCooldownSeconds,
-            requiresPhrase = uiState.isStrictFrictionPhraseEnabled
+            countdownSeconds = uiState.emergencyCooldownSeconds,
+            requireConfirmationPhrase = uiState.isStrictFrictionPhraseEnabled
         )
     }
 }
@@ -196,7 +196,7 @@ private fun FocusConfigurationScreen(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(obsidianBg)
+            .background(ObsidianBg)
             .padding(horizontal = 20.dp)
             .verticalScroll(scrollState)
     ) {
@@ -205,14 +205,14 @@ private fun FocusConfigurationScreen(
         // Screen Header
         Text(
             text = "Configure Session",
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 28.sp,
             fontWeight = FontWeight.Bold,
             letterSpacing = (-0.5).sp
         )
         Text(
             text = "Deliberate focus, undisturbed mind.",
-            color = textSecondary,
+            color = TextSecondary,
             fontSize = 13.sp
         )
 
@@ -230,8 +230,8 @@ private fun FocusConfigurationScreen(
                         .fillMaxWidth()
                         .padding(top = 14.dp),
                     shape = RoundedCornerShape(12.dp),
-                    color = alertStrict.copy(alpha = 0.15f),
-                    border = BorderStroke(1.dp, alertStrict.copy(alpha = 0.4f))
+                    color = AlertStrict.copy(alpha = 0.15f),
+                    border = BorderStroke(1.dp, AlertStrict.copy(alpha = 0.4f))
                 ) {
                     Row(
                         modifier = Modifier.padding(12.dp),
@@ -243,10 +243,10 @@ private fun FocusConfigurationScreen(
                                 imageVector = Icons.Default.Warning,
                                 contentDescription = null,
                                 modifier = Modifier.size(16.dp),
-                                tint = alertStrict
+                                tint = AlertStrict
                             )
                             Spacer(modifier = Modifier.width(6.dp))
-                            Text(text = err, color = alertStrict, fontSize = 12.sp, maxLines = 2)
+                            Text(text = err, color = AlertStrict, fontSize = 12.sp, maxLines = 2)
                         }
                         // The Upgrade action appears only when the message text contains "Pro
                         // tier" or "Pro version", so rewording those messages in the view model
@@ -258,11 +258,11 @@ private fun FocusConfigurationScreen(
                                 onClick = onNavigateToPaywall,
                                 contentPadding = PaddingValues(0.dp)
                             ) {
-                                Text("Upgrade", color = cyanAccent, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                                Text("Upgrade", color = CyanAccent, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                             }
                         } else {
                             IconButton(onClick = onClearError, modifier = Modifier.size(16.dp)) {
-                                Icon(Icons.Default.Close, contentDescription = null, tint = alertStrict)
+                                Icon(Icons.Default.Close, contentDescription = null, tint = AlertStrict)
                             }
                         }
                     }
@@ -281,12 +281,12 @@ private fun FocusConfigurationScreen(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
             colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = textPrimary,
-                unfocusedTextColor = textPrimary,
-                focusedContainerColor = deepSurface,
-                unfocusedContainerColor = deepSurface,
-                focusedBorderColor = cyanAccent,
-                unfocusedBorderColor = subtleBorder
+                focusedTextColor = TextPrimary,
+                unfocusedTextColor = TextPrimary,
+                focusedContainerColor = DeepSurface,
+                unfocusedContainerColor = DeepSurface,
+                focusedBorderColor = CyanAccent,
+                unfocusedBorderColor = SubtleBorder
             )
         )
 
@@ -305,25 +305,25 @@ private fun FocusConfigurationScreen(
                     // all equal the current selection under ==. No profile id is compared, so
                     // profiles with identical settings highlight together, and changing any one
                     // field afterwards removes the highlight.
-                    val isSelected = uiState.selectedDurationMinutes == profile.durationMinutes &&
-                            uiState.selectedMode == profile.mode &&
-                            uiState.selectedBlockedPackageNames == profile.blockedPackageNames
+                    val isSelected = uiState.selectedDurationMinutes == profile.defaultDurationMinutes &&
+                            (uiState.selectedMode == SessionMode.STRICT) == profile.isStrictModeDefault &&
+                            uiState.selectedBlockedPackageNames == profile.blockedPackageNames.toSet()
 
                     Surface(
                         modifier = Modifier.clickable { onProfileSelect(profile) },
                         shape = RoundedCornerShape(20.dp),
-                        color = if (isSelected) cyanAccent.copy(alpha = 0.15f) else deepSurface,
-                        border = BorderStroke(1.dp, if (isSelected) cyanAccent else subtleBorder)
+                        color = if (isSelected) CyanAccent.copy(alpha = 0.15f) else DeepSurface,
+                        border = BorderStroke(1.dp, if (isSelected) CyanAccent else SubtleBorder)
                     ) {
                         Row(
                             modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
-                            Text(text = profile.icon, fontSize = 16.sp)
+                            Text(text = profile.iconName, fontSize = 16.sp)
                             Spacer(modifier = Modifier.width(6.dp))
                             Text(
                                 text = profile.name,
-                                color = if (isSelected) cyanAccent else textSecondary,
+                                color = if (isSelected) CyanAccent else TextSecondary,
                                 fontSize = 12.sp,
                                 fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium
                             )
@@ -347,8 +347,8 @@ private fun FocusConfigurationScreen(
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp),
-                color = deepSurface,
-                border = BorderStroke(1.dp, if (uiState.isPro) cyanAccent.copy(alpha = 0.3f) else subtleBorder)
+                color = DeepSurface,
+                border = BorderStroke(1.dp, if (uiState.isPro) CyanAccent.copy(alpha = 0.3f) else SubtleBorder)
             ) {
                 Row(
                     modifier = Modifier.padding(12.dp),
@@ -358,7 +358,7 @@ private fun FocusConfigurationScreen(
                         imageVector = if (uiState.isPro) Icons.Default.Star else Icons.Default.Lock,
                         contentDescription = null,
                         modifier = Modifier.size(18.dp),
-                        tint = if (uiState.isPro) cyanAccent else alertStrict
+                        tint = if (uiState.isPro) CyanAccent else AlertStrict
                     )
                     Spacer(modifier = Modifier.width(8.dp))
                     Text(
@@ -367,7 +367,7 @@ private fun FocusConfigurationScreen(
                         } else {
                             "Strict Mode Free tier: Max 2 hours (120 min) & max 3 shielded apps."
                         },
-                        color = if (uiState.isPro) textSecondary else alertStrict,
+                        color = if (uiState.isPro) TextSecondary else AlertStrict,
                         fontSize = 12.sp
                     )
                 }
@@ -414,8 +414,8 @@ private fun FocusConfigurationScreen(
                         .weight(1f)
                         .clickable { onDurationChange(mins) },
                     shape = RoundedCornerShape(12.dp),
-                    color = if (isSelected) elevatedSurface else deepSurface,
-                    border = BorderStroke(1.dp, if (isSelected) cyanAccent else subtleBorder)
+                    color = if (isSelected) ElevatedSurface else DeepSurface,
+                    border = BorderStroke(1.dp, if (isSelected) CyanAccent else SubtleBorder)
                 ) {
                     Column(
                         modifier = Modifier.padding(vertical = 12.dp),
@@ -423,7 +423,7 @@ private fun FocusConfigurationScreen(
                     ) {
                         Text(
                             text = label,
-                            color = if (isSelected) cyanAccent else textPrimary,
+                            color = if (isSelected) CyanAccent else TextPrimary,
                             fontSize = 15.sp,
                             fontWeight = FontWeight.Bold
                         )
@@ -438,8 +438,8 @@ private fun FocusConfigurationScreen(
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(14.dp),
-            color = deepSurface,
-            border = BorderStroke(1.dp, subtleBorder)
+            color = DeepSurface,
+            border = BorderStroke(1.dp, SubtleBorder)
         ) {
             Row(
                 modifier = Modifier
@@ -448,7 +448,7 @@ private fun FocusConfigurationScreen(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Text("Custom Duration", color = textSecondary, fontSize = 14.sp)
+                Text("Custom Duration", color = TextSecondary, fontSize = 14.sp)
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // It only subtracts when the value is above 5, so it never reaches zero or
                     // below: 10 goes to 5, 7 goes to 2, and 5 stays at 5.
@@ -456,11 +456,11 @@ private fun FocusConfigurationScreen(
                         onClick = {
                             if (uiState.selectedDurationMinutes > 5) onDurationChange(uiState.selectedDurationMinutes - 5)
                         }
-                    ) { Icon(Icons.Default.Remove, contentDescription = null, tint = textPrimary) }
+                    ) { Icon(Icons.Default.Remove, contentDescription = null, tint = TextPrimary) }
 
                     Text(
                         text = "${uiState.selectedDurationMinutes} min",
-                        color = textPrimary,
+                        color = TextPrimary,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier.padding(horizontal = 8.dp)
@@ -475,7 +475,7 @@ private fun FocusConfigurationScreen(
                             val maxMins = if (uiState.selectedMode == SessionMode.STRICT && !uiState.isPro) 120 else 720
                             if (uiState.selectedDurationMinutes < maxMins) onDurationChange(uiState.selectedDurationMinutes + 5)
                         }
-                    ) { Icon(Icons.Default.Add, contentDescription = null, tint = textPrimary) }
+                    ) { Icon(Icons.Default.Add, contentDescription = null, tint = TextPrimary) }
                 }
             }
         }
@@ -500,8 +500,8 @@ private fun FocusConfigurationScreen(
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
-            color = deepSurface,
-            border = BorderStroke(1.dp, subtleBorder)
+            color = DeepSurface,
+            border = BorderStroke(1.dp, SubtleBorder)
         ) {
             Column(modifier = Modifier.padding(16.dp)) {
                 // When no installed app matches the selection, the placeholder shows even if the
@@ -509,7 +509,7 @@ private fun FocusConfigurationScreen(
                 if (blockedAppsInfo.isNotEmpty()) {
                     Text(
                         text = "Apps to be blocked during this session:",
-                        color = textSecondary,
+                        color = TextSecondary,
                         fontSize = 13.sp,
                         modifier = Modifier.padding(bottom = 10.dp)
                     )
@@ -529,11 +529,11 @@ private fun FocusConfigurationScreen(
                     }
                 } else {
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        Icon(Icons.Default.Apps, contentDescription = null, modifier = Modifier.size(24.dp), tint = textMuted)
+                        Icon(Icons.Default.Apps, contentDescription = null, modifier = Modifier.size(24.dp), tint = TextMuted)
                         Spacer(modifier = Modifier.width(10.dp))
                         Text(
                             text = "No apps shielded yet. Tap below or search to select apps.",
-                            color = textMuted,
+                            color = TextMuted,
                             fontSize = 13.sp
                         )
                     }
@@ -546,7 +546,7 @@ private fun FocusConfigurationScreen(
                 if (popularApps.isNotEmpty()) {
                     Text(
                         text = "Quick add suggestions:",
-                        color = textMuted,
+                        color = TextMuted,
                         fontSize = 11.sp,
                         modifier = Modifier.padding(bottom = 6.dp)
                     )
@@ -568,17 +568,17 @@ private fun FocusConfigurationScreen(
                         .fillMaxWidth()
                         .clickable { onNavigateToApps() },
                     shape = RoundedCornerShape(12.dp),
-                    color = elevatedSurface,
-                    border = BorderStroke(1.dp, subtleBorder)
+                    color = ElevatedSurface,
+                    border = BorderStroke(1.dp, SubtleBorder)
                 ) {
                     Row(
                         modifier = Modifier.padding(12.dp),
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.Center
                     ) {
-                        Icon(Icons.Default.Search, contentDescription = null, tint = cyanAccent, modifier = Modifier.size(16.dp))
+                        Icon(Icons.Default.Search, contentDescription = null, tint = CyanAccent, modifier = Modifier.size(16.dp))
                         Spacer(modifier = Modifier.width(8.dp))
-                        Text("Browse All Installed Apps", color = cyanAccent, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                        Text("Browse All Installed Apps", color = CyanAccent, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                     }
                 }
             }
@@ -606,8 +606,8 @@ private fun FocusConfigurationScreen(
 private fun SelectedAppChip(appName: String, onRemove: () -> Unit) {
     Surface(
         shape = RoundedCornerShape(20.dp),
-        color = cyanAccent.copy(alpha = 0.12f),
-        border = BorderStroke(1.dp, cyanAccent.copy(alpha = 0.4f))
+        color = CyanAccent.copy(alpha = 0.12f),
+        border = BorderStroke(1.dp, CyanAccent.copy(alpha = 0.4f))
     ) {
         Row(
             modifier = Modifier.padding(start = 10.dp, top = 6.dp, end = 6.dp, bottom = 6.dp),
@@ -618,7 +618,7 @@ private fun SelectedAppChip(appName: String, onRemove: () -> Unit) {
                 modifier = Modifier
                     .size(20.dp)
                     .clip(CircleShape)
-                    .background(cyanAccent),
+                    .background(CyanAccent),
                 contentAlignment = Alignment.Center
             ) {
                 // take(1) on an empty name gives an empty string instead of throwing, which leaves
@@ -626,20 +626,20 @@ private fun SelectedAppChip(appName: String, onRemove: () -> Unit) {
                 // pair shows half a character.
                 Text(
                     text = appName.take(1).uppercase(),
-                    color = obsidianBg,
+                    color = ObsidianBg,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Bold
                 )
             }
             Spacer(modifier = Modifier.width(6.dp))
-            Text(text = appName, color = textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Medium, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(text = appName, color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Medium, maxLines = 1, overflow = TextOverflow.Ellipsis)
             Spacer(modifier = Modifier.width(4.dp))
             IconButton(
                 onClick = onRemove,
                 modifier = Modifier.size(20.dp)
             ) {
                 // Including the app name lets screen readers tell the remove buttons apart.
-                Icon(Icons.Default.Close, contentDescription = "Remove $appName", modifier = Modifier.size(12.dp), tint = textMuted)
+                Icon(Icons.Default.Close, contentDescription = "Remove $appName", modifier = Modifier.size(12.dp), tint = TextMuted)
             }
         }
     }
@@ -653,8 +653,8 @@ private fun QuickAddAppChip(app: AppInfo, onClick: () -> Unit) {
     Surface(
         modifier = Modifier.clickable { onClick() },
         shape = RoundedCornerShape(16.dp),
-        color = elevatedSurface,
-        border = BorderStroke(1.dp, subtleBorder)
+        color = ElevatedSurface,
+        border = BorderStroke(1.dp, SubtleBorder)
     ) {
         Row(
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 6.dp),
@@ -664,15 +664,15 @@ private fun QuickAddAppChip(app: AppInfo, onClick: () -> Unit) {
                 modifier = Modifier
                     .size(18.dp)
                     .clip(CircleShape)
-                    .background(textMuted.copy(alpha = 0.3f)),
+                    .background(TextMuted.copy(alpha = 0.3f)),
                 contentAlignment = Alignment.Center
             ) {
-                Text(text = app.appName.take(1).uppercase(), color = textPrimary, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                Text(text = app.appName.take(1).uppercase(), color = TextPrimary, fontSize = 10.sp, fontWeight = FontWeight.Bold)
             }
             Spacer(modifier = Modifier.width(6.dp))
-            Text(text = app.appName, color = textSecondary, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(text = app.appName, color = TextSecondary, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             Spacer(modifier = Modifier.width(4.dp))
-            Icon(Icons.Default.Add, contentDescription = "Add", tint = cyanAccent, modifier = Modifier.size(14.dp))
+            Icon(Icons.Default.Add, contentDescription = "Add", tint = CyanAccent, modifier = Modifier.size(14.dp))
         }
     }
 }
@@ -690,14 +690,14 @@ private fun ActiveFocusScreen(
 ) {
     // Strict mode switches the accent colour, badge icon and exit control together.
     val isStrict = session.mode == SessionMode.STRICT
-    val colorAccent = if (isStrict) alertStrict else cyanAccent
+    val colorAccent = if (isStrict) AlertStrict else CyanAccent
 
     // SpaceBetween pins the exit or cancel controls to the bottom and the session details to the
     // top.
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(obsidianBg)
+            .background(ObsidianBg)
             .padding(24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.SpaceBetween
@@ -736,7 +736,7 @@ private fun ActiveFocusScreen(
             Spacer(modifier = Modifier.height(16.dp))
             Text(
                 text = session.name,
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -745,7 +745,7 @@ private fun ActiveFocusScreen(
             // Countdown Clock Display
             Text(
                 text = TimeUtils.formatRemainingMillis(remainingMillis),
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 64.sp,
                 fontWeight = FontWeight.Black,
                 letterSpacing = (-1).sp
@@ -754,7 +754,7 @@ private fun ActiveFocusScreen(
             // This shows the planned length from the session, not the time left.
             Text(
                 text = "${session.durationMinutes} minute focus commitment",
-                color = textSecondary,
+                color = TextSecondary,
                 fontSize = 14.sp
             )
 
@@ -764,20 +764,20 @@ private fun ActiveFocusScreen(
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(14.dp),
-                    color = deepSurface,
-                    border = BorderStroke(1.dp, subtleBorder)
+                    color = DeepSurface,
+                    border = BorderStroke(1.dp, SubtleBorder)
                 ) {
                     Column(modifier = Modifier.padding(14.dp)) {
                         Text(
                             text = "${session.blockedPackageNames.size} Applications Shielded",
-                            color = textPrimary,
+                            color = TextPrimary,
                             fontSize = 13.sp,
                             fontWeight = FontWeight.SemiBold
                         )
                         Spacer(modifier = Modifier.height(6.dp))
                         Text(
                             text = "Distracting app access is blocked and monitored.",
-                            color = textSecondary,
+                            color = TextSecondary,
                             fontSize = 12.sp
                         )
                     }
@@ -798,17 +798,17 @@ private fun ActiveFocusScreen(
                         .fillMaxWidth()
                         .clickable { onEmergency() },
                     shape = RoundedCornerShape(12.dp),
-                    color = alertStrict.copy(alpha = 0.1f),
-                    border = BorderStroke(1.dp, alertStrict.copy(alpha = 0.3f))
+                    color = AlertStrict.copy(alpha = 0.1f),
+                    border = BorderStroke(1.dp, AlertStrict.copy(alpha = 0.3f))
                 ) {
                     Row(
                         modifier = Modifier.padding(14.dp),
                         horizontalArrangement = Arrangement.Center,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Icon(Icons.Default.Warning, contentDescription = null, tint = alertStrict, modifier = Modifier.size(18.dp))
+                        Icon(Icons.Default.Warning, contentDescription = null, tint = AlertStrict, modifier = Modifier.size(18.dp))
                         Spacer(modifier = Modifier.width(8.dp))
-                        Text("Exit Early (Breaks Streak)", color = alertStrict, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                        Text("Exit Early (Breaks Streak)", color = AlertStrict, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     }
                 }
             } else {
@@ -816,7 +816,7 @@ private fun ActiveFocusScreen(
                     onClick = onCancel, 
                     modifier = Modifier.fillMaxWidth()
                 ) {
-                    Text("Cancel Focus Session", color = textSecondary)
+                    Text("Cancel Focus Session", color = TextSecondary)
                 }
             }
             

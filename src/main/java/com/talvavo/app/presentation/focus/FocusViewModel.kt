@@ -51,7 +51,7 @@ class FocusViewModel(
 
     private fun observePermissionState() {
         viewModelScope.launch {
-            settingsRepository.permissionStateFlow.collect { state ->
+            settingsRepository.getPermissionStateFlow().collect { state ->
                 _uiState.value = _uiState.value.copy(
                     hasDeviceAdminPermission = state.hasDeviceAdminPermission
                 )
@@ -77,8 +77,8 @@ class FocusViewModel(
                 val maxStrict = entitlementManager.maxStrictDurationMinutes()
                 _uiState.value = _uiState.value.copy(
                     isPro = isPro,
-                    maxBlockedApps = maxBlocked,
-                    maxStrictDurationMinutes = maxStrict
+                    maxAllowedApps = maxBlocked,
+                    maxAllowedMinutes = maxStrict
                 )
             }
         }
@@ -101,11 +101,11 @@ class FocusViewModel(
                 profiles = profiles,
                 installedApps = apps,
                 selectedBlockedPackageNames = blocked,
-                emergencyExitCooldownSeconds = cooldown,
-                strictModeFrictionPhraseEnabled = frictionEnabled,
+                emergencyCooldownSeconds = cooldown,
+                isStrictFrictionPhraseEnabled = frictionEnabled,
                 isPro = isPro,
-                maxBlockedApps = maxBlocked,
-                maxStrictDurationMinutes = maxStrict
+                maxAllowedApps = maxBlocked,
+                maxAllowedMinutes = maxStrict
             )
         }
     }
@@ -220,14 +220,14 @@ class FocusViewModel(
         // skipAdminCheck lets the caller start a strict session without device admin, for example
         // after the user declines the prompt.
         if (uiStateValue.selectedMode == SessionMode.STRICT && !uiStateValue.hasDeviceAdminPermission && !skipAdminCheck) {
-            _uiState.value = uiStateValue.copy(showDeviceAdminPrompt = true)
+            _uiState.value = uiStateValue.copy(isDeviceAdminPromptOpen = true)
             return
         }
 
         viewModelScope.launch {
             // The prompt is cleared only once the start is under way, so a return above leaves it
             // as it was.
-            _uiState.value = _uiState.value.copy(showDeviceAdminPrompt = false)
+            _uiState.value = _uiState.value.copy(isDeviceAdminPromptOpen = false)
             val result = focusSessionManager.startSession(
                 name = uiStateValue.sessionName,
                 durationMinutes = uiStateValue.selectedDurationMinutes,
@@ -242,7 +242,7 @@ class FocusViewModel(
     }
 
     fun dismissDeviceAdminPrompt() {
-        _uiState.value = _uiState.value.copy(showDeviceAdminPrompt = false)
+        _uiState.value = _uiState.value.copy(isDeviceAdminPromptOpen = false)
     }
 
     fun openDeviceAdminSettings(context: Context) {
@@ -275,17 +275,17 @@ class FocusViewModel(
     }
 
     fun showEmergencyDialog() {
-        _uiState.value = _uiState.value.copy(showEmergencyDialog = true)
+        _uiState.value = _uiState.value.copy(isEmergencyDialogOpen = true)
     }
 
     fun dismissEmergencyDialog() {
-        _uiState.value = _uiState.value.copy(showEmergencyDialog = false)
+        _uiState.value = _uiState.value.copy(isEmergencyDialogOpen = false)
     }
 
     fun confirmEmergencyExit(reason: String) {
         viewModelScope.launch {
             // The dialog is hidden before the exit call, and the exit result is not checked.
-            _uiState.value = _uiState.value.copy(showEmergencyDialog = false)
+            _uiState.value = _uiState.value.copy(isEmergencyDialogOpen = false)
             focusSessionManager.triggerEmergencyExit(reason)
         }
     }

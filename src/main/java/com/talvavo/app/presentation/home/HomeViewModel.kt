@@ -49,11 +49,11 @@ class HomeViewModel(
             // breakdown stays null.
             _uiState.value = _uiState.value.copy(
                 greeting = TimeUtils.getGreeting(),
-                date = TimeUtils.getFormattedDisplayDate(),
-                summary = summary,
+                displayDate = TimeUtils.getFormattedDisplayDate(),
+                usageSummary = summary,
                 isLoading = false,
                 disciplineScore = breakdown?.total ?: 80,
-                scoreBreakdown = breakdown
+                disciplineScoreBreakdown = breakdown
             )
         }
     }
@@ -83,15 +83,15 @@ class HomeViewModel(
         viewModelScope.launch {
             xpManager.currentXp.collect { xp ->
                 _uiState.value = _uiState.value.copy(
-                    xp = xp,
-                    level = DisciplineLevel.fromXp(xp)
+                    currentXp = xp,
+                    currentLevel = DisciplineLevel.fromXp(xp)
                 )
             }
         }
         // Separate coroutine for the same reason: the XP collect above never returns.
         viewModelScope.launch {
             xpManager.currentStreak.collect { streak ->
-                _uiState.value = _uiState.value.copy(streak = streak)
+                _uiState.value = _uiState.value.copy(currentStreak = streak)
             }
         }
     }
@@ -102,8 +102,8 @@ class HomeViewModel(
             // Any plan other than FREE counts as premium.
             entitlementManager.activePlan.collect { plan ->
                 _uiState.value = _uiState.value.copy(
-                    isPremium = plan != SubscriptionPlan.FREE,
-                    plan = plan
+                    isPro = plan != SubscriptionPlan.FREE,
+                    activePlan = plan
                 )
             }
         }

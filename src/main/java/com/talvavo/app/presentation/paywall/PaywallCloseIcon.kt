@@ -4,7 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import com.talvavo.app.core.theme.textMuted
+import com.talvavo.app.core.theme.TextMuted
 
 /**
  * Muted close glyph; the description is what screen readers announce.
@@ -14,6 +14,6 @@ fun PaywallCloseIcon() {
     Icon(
         imageVector = Icons.Default.Close,
         contentDescription = "Close",
-        tint = textMuted
+        tint = TextMuted
     )
 }

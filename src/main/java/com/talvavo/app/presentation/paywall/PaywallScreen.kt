@@ -43,16 +43,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.talvavo.app.core.components.AegisPrimaryButton
-import com.talvavo.app.core.theme.cyanAccent
-import com.talvavo.app.core.theme.deepSurface
-import com.talvavo.app.core.theme.obsidianBg
-import com.talvavo.app.core.theme.textPrimary
-import com.talvavo.app.core.theme.textSecondary
-import com.talvavo.app.core.theme.textMuted
-import com.talvavo.app.core.theme.emeraldFocus
-import com.talvavo.app.core.theme.alertStrict
-import com.talvavo.app.core.theme.subtleBorder
-import com.talvavo.app.core.theme.elevatedSurface
+import com.talvavo.app.core.theme.CyanAccent
+import com.talvavo.app.core.theme.DeepSurface
+import com.talvavo.app.core.theme.ObsidianBg
+import com.talvavo.app.core.theme.TextPrimary
+import com.talvavo.app.core.theme.TextSecondary
+import com.talvavo.app.core.theme.TextMuted
+import com.talvavo.app.core.theme.EmeraldFocus
+import com.talvavo.app.core.theme.AlertStrict
+import com.talvavo.app.core.theme.SubtleBorder
+import com.talvavo.app.core.theme.ElevatedSurface
 import com.talvavo.app.domain.subscription.SubscriptionPlan
 
 /**
@@ -83,7 +83,7 @@ fun PaywallScreen(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(obsidianBg)
+            .background(ObsidianBg)
             .verticalScroll(rememberScrollState())
             .padding(bottom = 32.dp),
     ) {
@@ -95,9 +95,9 @@ fun PaywallScreen(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text("Upgrade to Pro", color = textPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+            Text("Upgrade to Pro", color = TextPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
             IconButton(onClick = onDismiss) {
-                Text("✕", color = textSecondary, fontSize = 18.sp)
+                Text("✕", color = TextSecondary, fontSize = 18.sp)
             }
         }
 
@@ -108,16 +108,16 @@ fun PaywallScreen(
                 .padding(horizontal = 20.dp)
                 .clip(RoundedCornerShape(16.dp))
                 .background(Brush.horizontalGradient(listOf(Color(0xFF1A1F3A), Color(0xFF0D1B2A))))
-                .border(1.dp, cyanAccent.copy(alpha = 0.4f), RoundedCornerShape(16.dp))
+                .border(1.dp, CyanAccent.copy(alpha = 0.4f), RoundedCornerShape(16.dp))
                 .padding(20.dp),
             contentAlignment = Alignment.Center,
         ) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                Icon(Icons.Default.Star, contentDescription = null, modifier = Modifier.size(36.dp), tint = cyanAccent)
+                Icon(Icons.Default.Star, contentDescription = null, modifier = Modifier.size(36.dp), tint = CyanAccent)
                 Spacer(Modifier.height(10.dp))
-                Text("Unlock Full Discipline", color = textPrimary, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, textAlign = TextAlign.Center)
+                Text("Unlock Full Discipline", color = TextPrimary, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, textAlign = TextAlign.Center)
                 Spacer(Modifier.height(4.dp))
-                Text("No ads. No telemetry. Official in-app billing.", color = textSecondary, fontSize = 13.sp, textAlign = TextAlign.Center)
+                Text("No ads. No telemetry. Official in-app billing.", color = TextSecondary, fontSize = 13.sp, textAlign = TextAlign.Center)
             }
         }
 
@@ -132,7 +132,7 @@ fun PaywallScreen(
         Text(
             "Select In-App Plan (${state.storeName})",
             modifier = Modifier.padding(horizontal = 20.dp),
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 15.sp,
             fontWeight = FontWeight.SemiBold,
         )
@@ -166,7 +166,7 @@ fun PaywallScreen(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.Center,
                 ) {
-                    CircularProgressIndicator(color = cyanAccent)
+                    CircularProgressIndicator(color = CyanAccent)
                 }
             } else {
                 // The button text always shows the currently selected option's label and price.
@@ -184,7 +184,7 @@ fun PaywallScreen(
             Spacer(Modifier.height(8.dp))
             Text(
                 text = error,
-                color = alertStrict,
+                color = AlertStrict,
                 fontSize = 13.sp,
                 modifier = Modifier.padding(horizontal = 20.dp),
             )
@@ -195,7 +195,7 @@ fun PaywallScreen(
         // Restore purchases link
         Text(
             text = "Restore Purchases",
-            color = cyanAccent,
+            color = CyanAccent,
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold,
             modifier = Modifier
@@ -209,7 +209,7 @@ fun PaywallScreen(
         // Legal text
         Text(
             text = "Purchases are securely processed by ${state.storeName}. Auto-renews unless cancelled 24h before renewal.",
-            color = textMuted,
+            color = TextMuted,
             fontSize = 11.sp,
             textAlign = TextAlign.Center,
             modifier = Modifier.padding(horizontal = 24.dp).fillMaxWidth(),
@@ -239,7 +239,7 @@ private fun FeatureComparisonTable() {
             .padding(horizontal = 20.dp)
             .fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
-        colors = CardDefaults.cardColors(containerColor = deepSurface),
+        colors = CardDefaults.cardColors(containerColor = DeepSurface),
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
             Row(
@@ -250,9 +250,9 @@ private fun FeatureComparisonTable() {
                 // The feature column takes the remaining width, and the Free and Pro columns are
                 // fixed at 70dp. The header and each row use the same widths so the columns line
                 // up.
-                Text("Feature", modifier = Modifier.weight(1f), color = textMuted, fontSize = 12.sp)
-                Text("Free", modifier = Modifier.width(70.dp), color = textSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center)
-                Text("Pro", modifier = Modifier.width(70.dp), color = cyanAccent, fontSize = 12.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+                Text("Feature", modifier = Modifier.weight(1f), color = TextMuted, fontSize = 12.sp)
+                Text("Free", modifier = Modifier.width(70.dp), color = TextSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center)
+                Text("Pro", modifier = Modifier.width(70.dp), color = CyanAccent, fontSize = 12.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             }
             Spacer(Modifier.height(8.dp))
             rows.forEach { (feature, free, pro) ->
@@ -263,9 +263,9 @@ private fun FeatureComparisonTable() {
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Text(feature, modifier = Modifier.weight(1f), color = textPrimary, fontSize = 12.sp)
-                    Text(free, modifier = Modifier.width(70.dp), color = textSecondary, fontSize = 11.sp, textAlign = TextAlign.Center)
-                    Text(pro, modifier = Modifier.width(70.dp), color = cyanAccent, fontSize = 11.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+                    Text(feature, modifier = Modifier.weight(1f), color = TextPrimary, fontSize = 12.sp)
+                    Text(free, modifier = Modifier.width(70.dp), color = TextSecondary, fontSize = 11.sp, textAlign = TextAlign.Center)
+                    Text(pro, modifier = Modifier.width(70.dp), color = CyanAccent, fontSize = 11.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
                 }
             }
         }
@@ -280,8 +280,8 @@ private fun PlanOptionCard(
 ) {
     // Selected cards use the accent border and an 8% alpha accent background, while unselected
     // cards use the neutral border and surface.
-    val borderColor = if (isSelected) cyanAccent else subtleBorder
-    val bg = if (isSelected) cyanAccent.copy(alpha = 0.08f) else elevatedSurface
+    val borderColor = if (isSelected) CyanAccent else SubtleBorder
+    val bg = if (isSelected) CyanAccent.copy(alpha = 0.08f) else ElevatedSurface
 
     // Padding comes before clickable and border, so the 20dp side margin is neither tappable nor
     // bordered. The border is 2dp when selected and 1dp otherwise.
@@ -303,14 +303,14 @@ private fun PlanOptionCard(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Column {
-                Text(option.label, color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
-                Text(option.perMonth, color = textMuted, fontSize = 12.sp)
+                Text(option.label, color = TextPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                Text(option.perMonth, color = TextMuted, fontSize = 12.sp)
             }
             Column(horizontalAlignment = Alignment.End) {
-                Text(option.price, color = if (isSelected) cyanAccent else textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                Text(option.price, color = if (isSelected) CyanAccent else TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                 // The "BEST VALUE" tag is shown only on YEARLY, whether or not it is selected.
                 if (option == PaywallOption.YEARLY) {
-                    Text("BEST VALUE", color = emeraldFocus, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                    Text("BEST VALUE", color = EmeraldFocus, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }
@@ -326,18 +326,18 @@ private fun PurchaseSuccessScreen(onDismiss: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(obsidianBg)
+            .background(ObsidianBg)
             .padding(32.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center,
     ) {
-        Icon(Icons.Default.Star, contentDescription = null, modifier = Modifier.size(72.dp), tint = cyanAccent)
+        Icon(Icons.Default.Star, contentDescription = null, modifier = Modifier.size(72.dp), tint = CyanAccent)
         Spacer(Modifier.height(24.dp))
-        Text("Welcome to Pro!", color = textPrimary, fontSize = 28.sp, fontWeight = FontWeight.ExtraBold)
+        Text("Welcome to Pro!", color = TextPrimary, fontSize = 28.sp, fontWeight = FontWeight.ExtraBold)
         Spacer(Modifier.height(8.dp))
         Text(
             "Unlimited Strict Mode, unlimited app blocking, looping schedules,\nand deep analytics are now active.",
-            color = textSecondary,
+            color = TextSecondary,
             fontSize = 14.sp,
             textAlign = TextAlign.Center,
         )

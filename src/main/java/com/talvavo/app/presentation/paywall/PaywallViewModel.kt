@@ -18,7 +18,7 @@ class PaywallViewModel(
 
     private val _uiState = MutableStateFlow(
         PaywallUiState(
-            storeDisplayName = storeBillingManager?.getCurrentStore()?.displayName ?: "Google Play"
+            storeName = storeBillingManager?.currentStore?.displayName ?: "Google Play"
         )
     )
     val uiState: StateFlow<PaywallUiState> = _uiState.asStateFlow()
@@ -26,10 +26,7 @@ class PaywallViewModel(
     init {
         viewModelScope.launch {
             entitlementManager.activePlan.collect { plan ->
-                _uiState.value = _uiState.value.copy(
-                    plan = plan,
-                    isPro = plan != SubscriptionPlan.FREE
-                )
+                _uiState.value = _uiState.value.copy(currentPlan = plan)
             }
         }
     }
@@ -47,7 +44,7 @@ class PaywallViewModel(
             storeBillingManager.launchPurchase(activity, option.planType) { success, message ->
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    isPro = success,
+                    purchaseSucceeded = success,
                     errorMessage = message
                 )
             }
@@ -65,10 +62,10 @@ class PaywallViewModel(
                 }
                 entitlementManager.activatePlan(
                     plan = option.planType,
-                    expiresAt = expiresAt,
-                    purchaseToken = "store_activated_token"
+                    expiryEpochMs = expiresAt,
+                    token = "store_activated_token"
                 )
-                _uiState.value = _uiState.value.copy(isLoading = false, isPro = true)
+                _uiState.value = _uiState.value.copy(isLoading = false, purchaseSucceeded = true)
             } catch (error: Exception) {
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,

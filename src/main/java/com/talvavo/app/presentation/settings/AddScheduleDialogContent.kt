@@ -15,6 +15,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.BasicAlertDialog
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Surface
@@ -23,17 +24,21 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.talvavo.app.core.components.AegisPrimaryButton
-import com.talvavo.app.core.theme.cyanAccent
-import com.talvavo.app.core.theme.elevatedSurface
-import com.talvavo.app.core.theme.subtleBorder
-import com.talvavo.app.core.theme.textPrimary
-import com.talvavo.app.core.theme.textSecondary
+import com.talvavo.app.core.theme.CyanAccent
+import com.talvavo.app.core.theme.DeepSurface
+import com.talvavo.app.core.theme.ElevatedSurface
+import com.talvavo.app.core.theme.SubtleBorder
+import com.talvavo.app.core.theme.TextPrimary
+import com.talvavo.app.core.theme.TextSecondary
 import com.talvavo.app.domain.model.Schedule
 
 // Inner content for AddScheduleDialog
@@ -59,8 +64,8 @@ private class AddScheduleDialogContent(
         // Vertical scrolling keeps the Save and Cancel row reachable when the form is taller than
         // the space available.
         Column(modifier = Modifier.padding(20.dp).verticalScroll(rememberScrollState())) {
-            Text("Create Recurring Routine", color = textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-            Text("Runs automatically in background on scheduled days.", color = textSecondary, fontSize = 12.sp)
+            Text("Create Recurring Routine", color = TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            Text("Runs automatically in background on scheduled days.", color = TextSecondary, fontSize = 12.sp)
 
             Spacer(Modifier.height(14.dp))
 
@@ -72,39 +77,39 @@ private class AddScheduleDialogContent(
                 singleLine = true,
                 shape = RoundedCornerShape(12.dp),
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = textPrimary,
-                    unfocusedTextColor = textPrimary,
-                    focusedBorderColor = cyanAccent,
-                    unfocusedBorderColor = subtleBorder,
+                    focusedTextColor = TextPrimary,
+                    unfocusedTextColor = TextPrimary,
+                    focusedBorderColor = CyanAccent,
+                    unfocusedBorderColor = SubtleBorder,
                 ),
             )
 
             Spacer(Modifier.height(16.dp))
-            Text("Start Time", color = textSecondary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+            Text("Start Time", color = TextSecondary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(6.dp))
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp),
-                color = elevatedSurface,
-                border = BorderStroke(1.dp, subtleBorder),
+                color = ElevatedSurface,
+                border = BorderStroke(1.dp, SubtleBorder),
             ) {
-                StartTimeContent(startHour, startMinute)
+                AddScheduleTimeRow(startHour, startMinute)
             }
 
             Spacer(Modifier.height(12.dp))
-            Text("End Time", color = textSecondary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+            Text("End Time", color = TextSecondary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(6.dp))
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp),
-                color = elevatedSurface,
-                border = BorderStroke(1.dp, subtleBorder),
+                color = ElevatedSurface,
+                border = BorderStroke(1.dp, SubtleBorder),
             ) {
-                EndTimeContent(endHour, endMinute)
+                AddScheduleTimeRow(endHour, endMinute)
             }
 
             Spacer(Modifier.height(14.dp))
-            Text("Repeating Days", color = textSecondary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+            Text("Repeating Days", color = TextSecondary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(6.dp))
 
             // Quick preset chips: every day, weekdays, weekends
@@ -116,24 +121,24 @@ private class AddScheduleDialogContent(
                 Surface(
                     modifier = Modifier.weight(1f).clickable { daysBitmask.intValue = 127 },
                     shape = RoundedCornerShape(8.dp),
-                    color = if (daysBitmask.intValue == 127) cyanAccent.copy(0.2f) else elevatedSurface,
-                    border = BorderStroke(1.dp, if (daysBitmask.intValue == 127) cyanAccent else subtleBorder),
+                    color = if (daysBitmask.intValue == 127) CyanAccent.copy(0.2f) else ElevatedSurface,
+                    border = BorderStroke(1.dp, if (daysBitmask.intValue == 127) CyanAccent else SubtleBorder),
                 ) {
                     EveryDayLabel()
                 }
                 Surface(
                     modifier = Modifier.weight(1f).clickable { daysBitmask.intValue = 62 },
                     shape = RoundedCornerShape(8.dp),
-                    color = if (daysBitmask.intValue == 62) cyanAccent.copy(0.2f) else elevatedSurface,
-                    border = BorderStroke(1.dp, if (daysBitmask.intValue == 62) cyanAccent else subtleBorder),
+                    color = if (daysBitmask.intValue == 62) CyanAccent.copy(0.2f) else ElevatedSurface,
+                    border = BorderStroke(1.dp, if (daysBitmask.intValue == 62) CyanAccent else SubtleBorder),
                 ) {
                     WeekdaysLabel()
                 }
                 Surface(
                     modifier = Modifier.weight(1f).clickable { daysBitmask.intValue = 65 },
                     shape = RoundedCornerShape(8.dp),
-                    color = if (daysBitmask.intValue == 65) cyanAccent.copy(0.2f) else elevatedSurface,
-                    border = BorderStroke(1.dp, if (daysBitmask.intValue == 65) cyanAccent else subtleBorder),
+                    color = if (daysBitmask.intValue == 65) CyanAccent.copy(0.2f) else ElevatedSurface,
+                    border = BorderStroke(1.dp, if (daysBitmask.intValue == 65) CyanAccent else SubtleBorder),
                 ) {
                     WeekendsLabel()
                 }
@@ -152,8 +157,8 @@ private class AddScheduleDialogContent(
                             .size(32.dp)
                             .clickable { daysBitmask.intValue = daysBitmask.intValue xor (1 shl i) },
                         shape = CircleShape,
-                        color = if (isSelected) cyanAccent else elevatedSurface,
-                        border = BorderStroke(1.dp, if (isSelected) cyanAccent else subtleBorder),
+                        color = if (isSelected) CyanAccent else ElevatedSurface,
+                        border = BorderStroke(1.dp, if (isSelected) CyanAccent else SubtleBorder),
                     ) {
                         DayLabel(dayNames, i, isSelected)
                     }
@@ -164,8 +169,8 @@ private class AddScheduleDialogContent(
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp),
-                color = elevatedSurface,
-                border = BorderStroke(1.dp, subtleBorder),
+                color = ElevatedSurface,
+                border = BorderStroke(1.dp, SubtleBorder),
             ) {
                 StrictModeContent(isStrict)
             }
@@ -186,8 +191,8 @@ private class AddScheduleDialogContent(
                                 startMinute = startMinute.intValue,
                                 endHour = endHour.intValue,
                                 endMinute = endMinute.intValue,
-                                daysOfWeek = if (daysBitmask.intValue == 0) 127 else daysBitmask.intValue,
-                                isStrictActive = isStrict.value,
+                                daysOfWeekBitmask = if (daysBitmask.intValue == 0) 127 else daysBitmask.intValue,
+                                isStrictMode = isStrict.value,
                                 isEnabled = true,
                             )
                         )
@@ -195,6 +200,35 @@ private class AddScheduleDialogContent(
                     modifier = Modifier.width(150.dp),
                 )
             }
+        }
+    }
+}
+
+/**
+ * Form state starts at 09:00 to 17:00 on weekdays and lives as long as the dialog is shown.
+ * dayNames starts on Sunday, matching bit 0 of the mask.
+ */
+@Composable
+fun AddScheduleDialog(onDismiss: () -> Unit, onSave: (Schedule) -> Unit) {
+    val name = remember { mutableStateOf("") }
+    val startHour = remember { mutableIntStateOf(9) }
+    val startMinute = remember { mutableIntStateOf(0) }
+    val endHour = remember { mutableIntStateOf(17) }
+    val endMinute = remember { mutableIntStateOf(0) }
+    val daysBitmask = remember { mutableIntStateOf(62) }
+    val isStrict = remember { mutableStateOf(false) }
+
+    BasicAlertDialog(onDismissRequest = onDismiss) {
+        Surface(
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(24.dp),
+            color = DeepSurface,
+            border = BorderStroke(1.dp, SubtleBorder),
+        ) {
+            AddScheduleDialogContent(
+                name, startHour, startMinute, endHour, endMinute, daysBitmask,
+                listOf("S", "M", "T", "W", "T", "F", "S"), isStrict, onDismiss, onSave,
+            ).invoke()
         }
     }
 }

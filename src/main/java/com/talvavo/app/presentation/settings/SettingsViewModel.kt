@@ -30,25 +30,27 @@ class SettingsViewModel(
 
     private val _schedules = MutableStateFlow<List<Schedule>>(emptyList())
     private val _isAddScheduleOpen = MutableStateFlow(false)
+    private val _settingsVersion = MutableStateFlow(0)
 
     /**
      * The settings values read below are not flows, so a change to them shows up only when one of
-     * these four flows emits. That is why each setter calls refreshPermissions.
+     * these five flows emits. That is why each setter bumps _settingsVersion.
      */
     val uiState: StateFlow<SettingsUiState> = combine(
-        settingsRepository.permissionStateFlow,
+        settingsRepository.getPermissionStateFlow(),
         _schedules,
         _isAddScheduleOpen,
-        authService.currentUser
-    ) { perms, sched, isDialog, user ->
+        authService.currentUser,
+        _settingsVersion
+    ) { perms, sched, isDialog, user, _ ->
         SettingsUiState(
             permissions = perms,
             defaultDurationMinutes = settingsRepository.getDefaultFocusDurationMinutes(),
             emergencyCooldownSeconds = settingsRepository.getEmergencyExitCooldownSeconds(),
-            strictPhraseEnabled = settingsRepository.isStrictModeFrictionPhraseEnabled(),
+            isStrictFrictionPhraseEnabled = settingsRepository.isStrictModeFrictionPhraseEnabled(),
             isDarkTheme = settingsRepository.isDarkTheme(),
             schedules = sched,
-            isAddScheduleOpen = isDialog,
+            isAddScheduleDialogOpen = isDialog,
             currentUser = user
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), SettingsUiState())
@@ -66,7 +68,7 @@ class SettingsViewModel(
         viewModelScope.launch {
             // This collection runs until viewModelScope is cancelled, and every call to
             // loadSchedules starts another one.
-            scheduleRepository.allSchedulesFlow.collect { list ->
+            scheduleRepository.getAllSchedulesFlow().collect { list ->
                 _schedules.value = list
             }
         }
@@ -74,17 +76,17 @@ class SettingsViewModel(
 
     fun setDefaultDuration(minutes: Int) {
         settingsRepository.setDefaultFocusDurationMinutes(minutes)
-        refreshPermissions()
+        _settingsVersion.value++
     }
 
     fun setEmergencyCooldown(seconds: Int) {
         settingsRepository.setEmergencyExitCooldownSeconds(seconds)
-        refreshPermissions()
+        _settingsVersion.value++
     }
 
     fun setStrictFrictionPhrase(enabled: Boolean) {
         settingsRepository.setStrictModeFrictionPhraseEnabled(enabled)
-        refreshPermissions()
+        _settingsVersion.value++
     }
 
     fun toggleSchedule(scheduleId: Long, isEnabled: Boolean) {

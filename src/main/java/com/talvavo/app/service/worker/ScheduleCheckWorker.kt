@@ -19,7 +19,7 @@ class ScheduleCheckWorker(
         }
         val activeSession = appContainer.focusSessionRepository.getActiveSession()
         // A running, unexpired session is never replaced; the matches are dropped for this run.
-        if (activeSession == null || activeSession.isExpired()) {
+        if (activeSession == null || activeSession.isExpired) {
             // Only the first matching schedule starts a session.
             val schedule = matchingSchedules.first()
             appContainer.focusSessionManager.startSession(

@@ -34,8 +34,8 @@ interface DailyGoalDao {
      * Incremented in SQL, so concurrent calls don't lose counts as a read-then-write would.
      */
     @Query("UPDATE daily_goals SET focusSessionsCompleted = focusSessionsCompleted + 1 WHERE dateKey = :dateKey")
-    suspend fun incrementSessions(dateKey: String, nowMs: Long = System.currentTimeMillis())
+    suspend fun incrementSessions(dateKey: String)
 
     @Query("UPDATE daily_goals SET totalFocusMinutes = totalFocusMinutes + :minutes WHERE dateKey = :dateKey")
-    suspend fun addFocusMinutes(dateKey: String, minutes: Int, nowMs: Long = System.currentTimeMillis())
+    suspend fun addFocusMinutes(dateKey: String, minutes: Int)
 }

@@ -1,5 +1,6 @@
 package com.talvavo.app.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -12,8 +13,8 @@ data class DailyGoalEntity(
     @PrimaryKey val dateKey: String,
     val targetFocusMinutes: Int = 120,
     val targetSessions: Int = 3,
-    val achievedFocusMinutes: Int = 0,
-    val achievedSessions: Int = 0,
-    val isGoalMet: Boolean = false,
-    val updatedAtEpochMs: Long = System.currentTimeMillis()
+    @ColumnInfo(name = "totalFocusMinutes") val achievedFocusMinutes: Int = 0,
+    @ColumnInfo(name = "focusSessionsCompleted") val achievedSessions: Int = 0,
+    @ColumnInfo(name = "completed") val isGoalMet: Boolean = false,
+    @ColumnInfo(name = "completedAtEpochMs") val updatedAtEpochMs: Long = System.currentTimeMillis()
 )

@@ -1,5 +1,6 @@
 package com.talvavo.app.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -13,5 +14,5 @@ data class FocusEventEntity(
     val eventType: String,
     val packageName: String? = null,
     val reason: String? = null,
-    val epochMs: Long = System.currentTimeMillis()
+    @ColumnInfo(name = "timestampEpochMs") val epochMs: Long = System.currentTimeMillis()
 )

@@ -1,5 +1,6 @@
 package com.talvavo.app.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.talvavo.app.domain.model.FocusSession
@@ -10,14 +11,14 @@ import com.talvavo.app.domain.model.SessionStatus
 data class FocusSessionEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val name: String,
-    val startEpochMs: Long,
-    val endEpochMs: Long,
+    @ColumnInfo(name = "createdAtEpochMs") val startEpochMs: Long,
+    @ColumnInfo(name = "completedAtEpochMs") val endEpochMs: Long,
     val durationMinutes: Int,
     val mode: String,
     val status: String,
     val blockedPackageNames: String,
     val profileId: Long? = null,
-    val totalInterventions: Int = 0
+    @ColumnInfo(name = "interventionsCount") val totalInterventions: Int = 0
 ) {
     fun toDomain(): FocusSession {
         // Unknown or renamed mode names read back as NORMAL instead of throwing, so renaming an

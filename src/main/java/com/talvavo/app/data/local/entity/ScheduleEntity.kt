@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.talvavo.app.domain.model.Schedule
 
-@Entity(tableName = "schedules")
+@Entity(tableName = "focus_schedules")
 data class ScheduleEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val name: String,
@@ -16,7 +16,9 @@ data class ScheduleEntity(
     val profileId: Long? = null,
     val blockedPackageNames: String = "",
     val isStrictMode: Boolean = false,
-    val isEnabled: Boolean = true
+    val isEnabled: Boolean = true,
+    /** Minutes of the day the schedule starts at; the schedule list is ordered by it. */
+    val startTime: Int = startHour * 60 + startMinute
 ) {
     /**
      * Package names use the same comma-joined encoding as focus sessions: a blank value reads as

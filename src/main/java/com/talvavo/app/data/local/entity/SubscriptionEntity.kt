@@ -3,9 +3,9 @@ package com.talvavo.app.data.local.entity
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "subscriptions")
+@Entity(tableName = "subscription")
 data class SubscriptionEntity(
-    @PrimaryKey val id: Int = 1,
+    @PrimaryKey val id: Int = 0,
     val planType: String = "FREE",
     val expiryEpochMs: Long = 0L,
     val purchaseToken: String = "",

@@ -1,5 +1,6 @@
 package com.talvavo.app.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -8,7 +9,7 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "usage_snapshots")
 data class UsageSnapshotEntity(
-    @PrimaryKey val date: String,
+    @PrimaryKey @ColumnInfo(name = "dateKey") val date: String,
     val totalScreenTimeMs: Long = 0,
     val totalFocusTimeMs: Long = 0,
     val sessionsCompleted: Int = 0,

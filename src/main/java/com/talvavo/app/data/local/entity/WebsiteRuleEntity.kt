@@ -1,5 +1,6 @@
 package com.talvavo.app.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -11,7 +12,7 @@ data class WebsiteRuleEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val domain: String,
     val ruleType: String = "DOMAIN",
-    val isEnabled: Boolean = true,
+    @ColumnInfo(name = "enabled") val isEnabled: Boolean = true,
     val profileId: Long? = null,
     val createdAtEpochMs: Long = System.currentTimeMillis()
 )
