@@ -50,6 +50,14 @@ object TimeUtils {
         else -> dayShortNames.filterIndexed { i, _ -> (daysOfWeekBitmask and (1 shl i)) != 0 }.joinToString(", ")
     }
 
+    /** Whole minutes as "1h 05m" or "25m". */
+    fun formatDuration(millis: Long): String {
+        val totalMinutes = millis / 60_000
+        val hours = totalMinutes / 60
+        val minutes = totalMinutes % 60
+        return if (hours > 0) "${hours}h ${minutes.toString().padStart(2, '0')}m" else "${minutes}m"
+    }
+
     fun formatRemainingMillis(millis: Long): String {
         val totalSeconds = (millis.coerceAtLeast(0L) + 999) / 1000
         val hours = totalSeconds / 3600

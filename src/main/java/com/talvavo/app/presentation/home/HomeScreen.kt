@@ -1,8 +1,6 @@
 package com.talvavo.app.presentation.home
 
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -16,23 +14,21 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.talvavo.app.core.components.InfoCard
+import com.talvavo.app.core.components.StatRow
 import com.talvavo.app.core.common.TimeUtils
 import com.talvavo.app.core.components.AegisPrimaryButton
 import com.talvavo.app.core.theme.AlertStrict
 import com.talvavo.app.core.theme.CyanAccent
-import com.talvavo.app.core.theme.DeepSurface
 import com.talvavo.app.core.theme.ObsidianBg
-import com.talvavo.app.core.theme.SubtleBorder
-import com.talvavo.app.core.theme.TextMuted
 import com.talvavo.app.core.theme.TextPrimary
 import com.talvavo.app.core.theme.TextSecondary
 
@@ -64,7 +60,7 @@ fun HomeScreen(
         // Running session, or quick start when none is running
         val session = state.activeSession
         if (session != null) {
-            HomeCard(border = if (session.isStrictMode) AlertStrict else CyanAccent) {
+            InfoCard(border = if (session.isStrictMode) AlertStrict else CyanAccent) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         text = session.name,
@@ -91,7 +87,7 @@ fun HomeScreen(
                 }
             }
         } else {
-            HomeCard {
+            InfoCard {
                 Text("Quick Focus", color = TextPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(modifier = Modifier.height(8.dp))
                 AegisPrimaryButton(
@@ -108,17 +104,17 @@ fun HomeScreen(
         Spacer(modifier = Modifier.height(12.dp))
 
         // Today's usage
-        HomeCard {
+        InfoCard {
             Text("Today", color = TextPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-            StatRow("Screen time", formatDuration(state.usageSummary.totalScreenTimeMs))
-            StatRow("Focus time", formatDuration(state.usageSummary.totalFocusTimeMs))
+            StatRow("Screen time", TimeUtils.formatDuration(state.usageSummary.totalScreenTimeMs))
+            StatRow("Focus time", TimeUtils.formatDuration(state.usageSummary.totalFocusTimeMs))
             StatRow("Sessions completed", state.usageSummary.sessionsCompleted.toString())
         }
 
         Spacer(modifier = Modifier.height(12.dp))
 
         // Discipline and progress
-        HomeCard {
+        InfoCard {
             StatRow("Discipline score", state.disciplineScore.toString())
             StatRow("Level", "${state.currentLevel.emoji} ${state.currentLevel.displayName}")
             StatRow("XP", state.currentXp.toString())
@@ -130,32 +126,5 @@ fun HomeScreen(
     }
 }
 
-@Composable
-private fun HomeCard(border: Color = SubtleBorder, content: @Composable () -> Unit) {
-    Surface(
-        modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(16.dp),
-        color = DeepSurface,
-        border = BorderStroke(1.dp, border)
-    ) {
-        Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            content()
-        }
-    }
-}
 
-@Composable
-private fun StatRow(label: String, value: String) {
-    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-        Text(text = label, color = TextMuted, fontSize = 13.sp)
-        Text(text = value, color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-    }
-}
 
-/** Whole minutes as "1h 05m" or "25m". */
-private fun formatDuration(ms: Long): String {
-    val totalMinutes = ms / 60_000
-    val hours = totalMinutes / 60
-    val minutes = totalMinutes % 60
-    return if (hours > 0) "${hours}h ${minutes.toString().padStart(2, '0')}m" else "${minutes}m"
-}

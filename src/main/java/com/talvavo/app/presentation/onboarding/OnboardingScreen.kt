@@ -4,9 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -16,14 +14,12 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -32,12 +28,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
+import com.talvavo.app.core.components.InfoCard
+import com.talvavo.app.core.components.PermissionRow
 import com.talvavo.app.core.components.AegisPrimaryButton
-import com.talvavo.app.core.theme.AlertStrict
-import com.talvavo.app.core.theme.DeepSurface
-import com.talvavo.app.core.theme.EmeraldFocus
 import com.talvavo.app.core.theme.ObsidianBg
-import com.talvavo.app.core.theme.SubtleBorder
 import com.talvavo.app.core.theme.TextMuted
 import com.talvavo.app.core.theme.TextPrimary
 import com.talvavo.app.core.theme.TextSecondary
@@ -82,7 +76,7 @@ fun OnboardingScreen(
                     "Blocking needs usage access or the accessibility service. Tap a row to grant it."
                 )
                 val perms = state.permissions
-                PermissionCard {
+                InfoCard {
                     PermissionRow("Usage Access", perms.hasUsageAccess) {
                         openSystemSettings(context, Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
                     }
@@ -103,7 +97,7 @@ fun OnboardingScreen(
                     "Anti-Uninstall Protection",
                     "Device admin keeps the app from being uninstalled during strict focus sessions. You can also activate it later."
                 )
-                PermissionCard {
+                InfoCard {
                     PermissionRow("Device Admin", state.permissions.hasDeviceAdminPermission) {
                         viewModel.openDeviceAdminSettings(context)
                     }
@@ -150,38 +144,7 @@ private fun OnboardingTitle(title: String, description: String) {
     Spacer(modifier = Modifier.height(20.dp))
 }
 
-@Composable
-private fun PermissionCard(content: @Composable () -> Unit) {
-    Surface(
-        modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(16.dp),
-        color = DeepSurface,
-        border = BorderStroke(1.dp, SubtleBorder)
-    ) {
-        Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            content()
-        }
-    }
-}
 
-@Composable
-private fun PermissionRow(label: String, granted: Boolean, onClick: () -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable(onClick = onClick)
-            .padding(vertical = 6.dp),
-        horizontalArrangement = Arrangement.SpaceBetween,
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Text(text = label, color = TextPrimary, fontSize = 14.sp)
-        Text(
-            text = if (granted) "Granted" else "Not granted",
-            color = if (granted) EmeraldFocus else AlertStrict,
-            fontSize = 12.sp
-        )
-    }
-}
 
 /** Opens a system settings page; a missing handler is ignored. */
 private fun openSystemSettings(context: Context, intent: Intent) {

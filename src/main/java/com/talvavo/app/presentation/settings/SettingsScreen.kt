@@ -1,9 +1,6 @@
 package com.talvavo.app.presentation.settings
 
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -12,7 +9,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
@@ -21,16 +17,15 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -39,13 +34,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
+import com.talvavo.app.core.components.InfoCard
+import com.talvavo.app.core.components.PermissionRow
 import com.talvavo.app.core.components.AegisPrimaryButton
 import com.talvavo.app.core.components.ScheduleCard
 import com.talvavo.app.core.components.SectionHeader
-import com.talvavo.app.core.theme.AlertStrict
 import com.talvavo.app.core.theme.CyanAccent
-import com.talvavo.app.core.theme.DeepSurface
-import com.talvavo.app.core.theme.EmeraldFocus
 import com.talvavo.app.core.theme.ObsidianBg
 import com.talvavo.app.core.theme.SubtleBorder
 import com.talvavo.app.core.theme.TextMuted
@@ -80,7 +74,7 @@ fun SettingsScreen(
         Spacer(modifier = Modifier.height(16.dp))
         SectionHeader(title = "Permissions", hint = "Tap a row to open its system settings")
         val perms = state.permissions
-        SettingsCard {
+        InfoCard {
             PermissionRow("Usage Access", perms.hasUsageAccess) { viewModel.openUsageAccessSettings(context) }
             PermissionRow("Accessibility Service", perms.hasAccessibilityService) { viewModel.openAccessibilitySettings(context) }
             PermissionRow("Notifications", perms.hasNotificationPermission) { viewModel.openNotificationSettings(context) }
@@ -91,7 +85,7 @@ fun SettingsScreen(
 
         Spacer(modifier = Modifier.height(16.dp))
         SectionHeader(title = "Focus Preferences")
-        SettingsCard {
+        InfoCard {
             StepperRow(
                 label = "Default focus duration",
                 value = "${state.defaultDurationMinutes} min",
@@ -154,7 +148,7 @@ fun SettingsScreen(
         SectionHeader(title = "Account")
         val user = state.currentUser
         var name by remember(user?.displayName) { mutableStateOf(user?.displayName ?: "") }
-        SettingsCard {
+        InfoCard {
             Text(
                 text = if (user != null) "Signed in as ${user.email}" else "Not signed in",
                 color = TextSecondary,
@@ -194,38 +188,7 @@ fun SettingsScreen(
     }
 }
 
-@Composable
-private fun SettingsCard(content: @Composable () -> Unit) {
-    Surface(
-        modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(16.dp),
-        color = DeepSurface,
-        border = BorderStroke(1.dp, SubtleBorder)
-    ) {
-        Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            content()
-        }
-    }
-}
 
-@Composable
-private fun PermissionRow(label: String, granted: Boolean, onClick: () -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable(onClick = onClick)
-            .padding(vertical = 6.dp),
-        horizontalArrangement = Arrangement.SpaceBetween,
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Text(text = label, color = TextPrimary, fontSize = 14.sp)
-        Text(
-            text = if (granted) "Granted" else "Not granted",
-            color = if (granted) EmeraldFocus else AlertStrict,
-            fontSize = 12.sp
-        )
-    }
-}
 
 @Composable
 private fun StepperRow(
