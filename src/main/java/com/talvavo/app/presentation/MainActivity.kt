@@ -10,6 +10,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.ViewModelProvider
@@ -192,6 +193,8 @@ class MainActivity : ComponentActivity() {
                             StatsScreen(viewModel = statsViewModel)
                         }
                         composable(Screen.Settings.route) {
+                            // Focus's setup form takes the defaults changed here once Settings is left.
+                            DisposableEffect(Unit) { onDispose { focusViewModel.loadInitialData() } }
                             SettingsScreen(viewModel = settingsViewModel)
                         }
                         composable(Screen.Paywall.route) {

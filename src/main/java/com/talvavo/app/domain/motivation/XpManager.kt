@@ -43,8 +43,8 @@ class XpManager(private val userXpDao: UserXpDao) {
 
         val totalGained = baseXp + strictBonus + perfectBonus
 
-        userXpDao.addXp(totalGained)
         ensureUserXpInitialized()
+        userXpDao.addXp(totalGained)
         checkAndUnlockAchievements()
     }
 

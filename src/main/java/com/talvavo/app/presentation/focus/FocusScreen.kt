@@ -248,11 +248,11 @@ private fun FocusConfigurationScreen(
                             Spacer(modifier = Modifier.width(6.dp))
                             Text(text = err, color = AlertStrict, fontSize = 12.sp, maxLines = 2)
                         }
-                        // The Upgrade action appears only when the message text contains "Pro
-                        // tier" or "Pro version", so rewording those messages in the view model
-                        // removes the route to the paywall. Such messages also get no close
+                        // The Upgrade action appears only when the message text contains
+                        // "Upgrade to Pro", so rewording those messages in the view model removes
+                        // the route to the paywall. Such messages also get no close
                         // button, so they stay until the state clears them.
-                        if (err.contains("Pro tier") || err.contains("Pro version")) {
+                        if (err.contains("Upgrade to Pro")) {
                             Spacer(modifier = Modifier.width(8.dp))
                             TextButton(
                                 onClick = onNavigateToPaywall,
