@@ -47,6 +47,10 @@ class FocusViewModel(
         observePermissionState()
         observeBlockedApps()
         observeEntitlements()
+        // The default profiles are seeded in the background on first launch, so they are followed.
+        viewModelScope.launch {
+            profileRepository.getAllProfilesFlow().collect { _uiState.value = _uiState.value.copy(profiles = it) }
+        }
     }
 
     private fun observePermissionState() {
@@ -89,7 +93,6 @@ class FocusViewModel(
             val defaultDuration = settingsRepository.getDefaultFocusDurationMinutes()
             val cooldown = settingsRepository.getEmergencyExitCooldownSeconds()
             val frictionEnabled = settingsRepository.isStrictModeFrictionPhraseEnabled()
-            val profiles = profileRepository.getAllProfiles()
             val apps = appDiscoveryRepository.loadInstalledApps()
             val blocked = appDiscoveryRepository.getBlockedPackageNames().toSet()
             val isPro = entitlementManager.isPro()
@@ -98,7 +101,6 @@ class FocusViewModel(
 
             _uiState.value = _uiState.value.copy(
                 selectedDurationMinutes = defaultDuration,
-                profiles = profiles,
                 installedApps = apps,
                 selectedBlockedPackageNames = blocked,
                 emergencyCooldownSeconds = cooldown,
