@@ -16,7 +16,7 @@ class AppStartTest {
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
-    fun startsOnOnboardingThenFinishesIntoHomeWithItsBottomBar() {
+    fun startsOnOnboardingThenFinishesIntoHomeAndItsBottomBarOpensFocus() {
         compose.waitForIdle()
         println("First screen: " + compose.onRoot(useUnmergedTree = true).fetchSemanticsNode().texts().joinToString(" | "))
         compose.onNodeWithText("Step 1 of 3").assertExists()
@@ -25,5 +25,8 @@ class AppStartTest {
         compose.onNodeWithText("Finish").performClick()
         compose.waitForIdle()
         println("After onboarding: " + compose.onRoot(useUnmergedTree = true).fetchSemanticsNode().texts().joinToString(" | "))
+        compose.onNodeWithText("Quick Focus").assertExists()
+        compose.onNodeWithText("Focus").performClick()
+        compose.onNodeWithText("Configure Session").assertExists()
     }
 }
