@@ -4,18 +4,15 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Lock
-import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -29,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talvavo.app.core.common.TimeUtils
 import com.talvavo.app.core.components.AegisPrimaryButton
+import com.talvavo.app.core.components.ModeBadge
 import com.talvavo.app.core.theme.AlertStrict
 import com.talvavo.app.core.theme.CyanAccent
 import com.talvavo.app.core.theme.DeepSurface
@@ -94,31 +92,7 @@ fun BlockInterventionScreen(
                 modifier = Modifier.padding(18.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Surface(
-                    shape = RoundedCornerShape(20.dp),
-                    color = colorAccent.copy(alpha = 0.15f),
-                    border = BorderStroke(1.dp, colorAccent.copy(alpha = 0.4f))
-                ) {
-                    Row(
-                        modifier = Modifier.padding(horizontal = 14.dp, vertical = 6.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Icon(
-                            imageVector = if (isStrict) Icons.Default.Lock else Icons.Default.Star,
-                            contentDescription = null,
-                            modifier = Modifier.size(16.dp),
-                            tint = colorAccent
-                        )
-                        Spacer(modifier = Modifier.width(6.dp))
-                        Text(
-                            text = if (isStrict) "STRICT MODE" else "FOCUS MODE",
-                            color = colorAccent,
-                            fontSize = 12.sp,
-                            fontWeight = FontWeight.Bold,
-                            letterSpacing = 1.sp
-                        )
-                    }
-                }
+                ModeBadge(isStrict, if (isStrict) "STRICT MODE" else "FOCUS MODE")
                 Spacer(modifier = Modifier.height(12.dp))
                 Text(
                     text = sessionName,

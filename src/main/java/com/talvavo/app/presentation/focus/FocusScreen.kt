@@ -55,6 +55,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talvavo.app.core.common.TimeUtils
 import com.talvavo.app.core.components.AegisPrimaryButton
+import com.talvavo.app.core.components.ModeBadge
 import com.talvavo.app.core.components.CalmMindfulnessDialog
 import com.talvavo.app.core.components.ModeSelector
 import com.talvavo.app.core.components.SectionHeader
@@ -690,7 +691,6 @@ private fun ActiveFocusScreen(
 ) {
     // Strict mode switches the accent colour, badge icon and exit control together.
     val isStrict = session.mode == SessionMode.STRICT
-    val colorAccent = if (isStrict) AlertStrict else CyanAccent
 
     // SpaceBetween pins the exit or cancel controls to the bottom and the session details to the
     // top.
@@ -707,31 +707,7 @@ private fun ActiveFocusScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Spacer(modifier = Modifier.height(24.dp))
-            Surface(
-                shape = RoundedCornerShape(20.dp),
-                color = colorAccent.copy(alpha = 0.15f),
-                border = BorderStroke(1.dp, colorAccent.copy(alpha = 0.4f))
-            ) {
-                Row(
-                    modifier = Modifier.padding(horizontal = 14.dp, vertical = 6.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Icon(
-                        imageVector = if (isStrict) Icons.Default.Lock else Icons.Default.Star,
-                        contentDescription = null,
-                        modifier = Modifier.size(16.dp),
-                        tint = colorAccent
-                    )
-                    Spacer(modifier = Modifier.width(6.dp))
-                    Text(
-                        text = if (isStrict) "STRICT MODE ACTIVE" else "FOCUS SESSION ACTIVE",
-                        color = colorAccent,
-                        fontSize = 12.sp,
-                        fontWeight = FontWeight.Bold,
-                        letterSpacing = 1.sp
-                    )
-                }
-            }
+            ModeBadge(isStrict, if (isStrict) "STRICT MODE ACTIVE" else "FOCUS SESSION ACTIVE")
 
             Spacer(modifier = Modifier.height(16.dp))
             Text(
