@@ -10,12 +10,14 @@ import com.talvavo.app.domain.model.SessionMode
 import com.talvavo.app.domain.model.SessionStatus
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(AndroidJUnit4::class)
 class FocusSessionRulesTest {
@@ -43,20 +45,27 @@ class FocusSessionRulesTest {
     @Test
     fun sessionsPastTheirEndAreCompletedByTheTickerAndByRestore() {
         val manager = app.focusSessionManager
-        // Its own restore at creation finds nothing and stops the timer service; wait for that first.
-        until { shadowOf(ctx).nextStartedService?.action == "com.talvavo.app.STOP_TIMER" }
-        runBlocking { manager.startSession(durationMinutes = 0, mode = SessionMode.STRICT) }.getOrThrow()
-        until { manager.activeSession.value == null }
-        assertEquals(listOf("COMPLETED"), statuses())
-
-        val now = System.currentTimeMillis()
-        runBlocking {
+        fun xp() = runBlocking { app.userXpDao.getXp()?.totalXp ?: 0 }
+        fun leftRunning(endEpochMs: Long) = runBlocking {
             app.focusSessionRepository.startSession(
-                FocusSession(name = "Left running", startEpochMs = now - 60_000, endEpochMs = now - 1, durationMinutes = 1,
+                FocusSession(name = "Left running", startEpochMs = endEpochMs - 25 * 60_000, endEpochMs = endEpochMs, durationMinutes = 25,
                     mode = SessionMode.NORMAL, status = SessionStatus.ACTIVE, blockedPackageNames = emptyList())
             )
-            assertNull(manager.restoreActiveSession())
         }
-        assertEquals(listOf("COMPLETED", "COMPLETED"), statuses())
+        // Its own restore at creation finds nothing and stops the timer service; wait for that first.
+        until { shadowOf(ctx).nextStartedService?.action == "com.talvavo.app.STOP_TIMER" }
+        runBlocking { manager.startSession(durationMinutes = 25).getOrThrow(); manager.cancelSession().getOrThrow() }
+        assertEquals(0, xp())
+
+        leftRunning(System.currentTimeMillis() + 500)
+        assertNotNull(runBlocking { manager.restoreActiveSession() })
+        until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); manager.activeSession.value == null }
+        assertEquals(listOf("CANCELLED", "COMPLETED"), statuses())
+        assertEquals(75, xp()) // 2 x 25 minutes + 25 for no interventions
+
+        leftRunning(System.currentTimeMillis() - 1)
+        assertNull(runBlocking { manager.restoreActiveSession() })
+        assertEquals(listOf("CANCELLED", "COMPLETED", "COMPLETED"), statuses())
+        assertEquals(150, xp())
     }
 }

@@ -102,9 +102,9 @@ class AppContainer(private val context: Context) {
 
     // Use Cases
     val startFocusSessionUseCase by lazy { StartFocusSessionUseCase(focusSessionRepository, appDiscoveryRepository) }
-    val endFocusSessionUseCase by lazy { EndFocusSessionUseCase(focusSessionRepository, usageStatsRepository) }
+    val endFocusSessionUseCase by lazy { EndFocusSessionUseCase(focusSessionRepository, usageStatsRepository, xpManager) }
     val emergencyExitUseCase by lazy { EmergencyExitUseCase(focusSessionRepository) }
-    val restoreActiveSessionUseCase by lazy { RestoreActiveSessionUseCase(focusSessionRepository, usageStatsRepository) }
+    val restoreActiveSessionUseCase by lazy { RestoreActiveSessionUseCase(focusSessionRepository, usageStatsRepository, xpManager) }
 
     val getUsageAnalyticsUseCase by lazy { GetUsageAnalyticsUseCase(usageStatsRepository) }
     val evaluateScheduleTriggerUseCase by lazy { EvaluateScheduleTriggerUseCase(scheduleRepository) }

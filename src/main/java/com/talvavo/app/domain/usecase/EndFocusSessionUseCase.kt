@@ -2,12 +2,14 @@ package com.talvavo.app.domain.usecase
 
 import com.talvavo.app.domain.model.SessionMode
 import com.talvavo.app.domain.model.SessionStatus
+import com.talvavo.app.domain.motivation.XpManager
 import com.talvavo.app.domain.repository.FocusSessionRepository
 import com.talvavo.app.domain.repository.UsageStatsRepository
 
 class EndFocusSessionUseCase(
     private val sessionRepository: FocusSessionRepository,
-    private val usageStatsRepository: UsageStatsRepository
+    private val usageStatsRepository: UsageStatsRepository,
+    private val xpManager: XpManager
 ) {
     suspend operator fun invoke(sessionId: Long, isNormalCancel: Boolean = false): Result<Unit> {
         val activeSession = sessionRepository.getActiveSession()
@@ -29,6 +31,7 @@ class EndFocusSessionUseCase(
 
         if (newStatus == SessionStatus.COMPLETED) {
             usageStatsRepository.recordFocusSessionCompleted(activeSession.durationMinutes)
+            xpManager.awardSessionXp(activeSession.durationMinutes, activeSession.isStrictMode, activeSession.totalInterventions)
         }
 
         return Result.success(Unit)

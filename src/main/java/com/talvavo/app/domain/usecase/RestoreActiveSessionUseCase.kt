@@ -2,12 +2,14 @@ package com.talvavo.app.domain.usecase
 
 import com.talvavo.app.domain.model.FocusSession
 import com.talvavo.app.domain.model.SessionStatus
+import com.talvavo.app.domain.motivation.XpManager
 import com.talvavo.app.domain.repository.FocusSessionRepository
 import com.talvavo.app.domain.repository.UsageStatsRepository
 
 class RestoreActiveSessionUseCase(
     private val sessionRepository: FocusSessionRepository,
-    private val usageStatsRepository: UsageStatsRepository
+    private val usageStatsRepository: UsageStatsRepository,
+    private val xpManager: XpManager
 ) {
     /**
      * Checks the session repository for an active focus session record.
@@ -31,6 +33,7 @@ class RestoreActiveSessionUseCase(
             // Planned end time has already passed
             sessionRepository.updateSessionStatus(activeSession.id, SessionStatus.COMPLETED)
             usageStatsRepository.recordFocusSessionCompleted(activeSession.durationMinutes)
+            xpManager.awardSessionXp(activeSession.durationMinutes, activeSession.isStrictMode, activeSession.totalInterventions)
             null
         } else {
             activeSession // Reattach the active state
