@@ -13,7 +13,9 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.talvavo.app.core.di.ServiceLocator
+import com.talvavo.app.domain.model.FocusSession
 import com.talvavo.app.domain.model.SessionMode
+import com.talvavo.app.domain.model.SessionStatus
 import com.talvavo.app.presentation.blocker.BlockInterventionActivity
 import com.talvavo.app.presentation.blocker.BlockInterventionActivity.Companion.EXTRA_BLOCKED_PACKAGE
 import com.talvavo.app.presentation.blocker.BlockInterventionActivity.Companion.EXTRA_IS_STRICT
@@ -71,6 +73,18 @@ class BlockingTest {
         repeat(15) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(1, c.focusSessionDao.getSessionById(s.id)!!.totalInterventions)
+    }
+
+    @Test
+    fun accessibilityServiceStartingAloneRestoresTheRunningSessionsBlocking() = runBlocking {
+        val now = System.currentTimeMillis()
+        val id = c.focusSessionRepository.startSession(FocusSession(name = "Night", startEpochMs = now, endEpochMs = now + 600_000,
+            durationMinutes = 10, mode = SessionMode.NORMAL, status = SessionStatus.ACTIVE, blockedPackageNames = listOf(CHAT)))
+        val service = Robolectric.setupService(AegisAccessibilityService::class.java)
+        waitFor { CHAT.takeIf { it in c.blockingRuleRepository.getActiveBlockedPackages().value } }
+        service.onAccessibilityEvent(AccessibilityEvent(TYPE_WINDOW_STATE_CHANGED).apply { packageName = CHAT })
+        assertEquals(BlockInterventionActivity::class.java.name, waitFor { shadowOf(app).nextStartedActivity }.component?.className)
+        assertEquals(1, c.focusSessionDao.getSessionById(id)!!.totalInterventions)
     }
 
     @Test

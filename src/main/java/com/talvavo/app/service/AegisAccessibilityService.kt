@@ -10,6 +10,13 @@ import com.talvavo.app.core.di.ServiceLocator
  */
 class AegisAccessibilityService : AccessibilityService() {
 
+    override fun onCreate() {
+        super.onCreate()
+        // The system may restart the process for this service alone: building the session manager
+        // runs its restore, so a running session's blocking, ticker and timer service come back.
+        ServiceLocator.getContainer(this).focusSessionManager
+    }
+
     override fun onAccessibilityEvent(event: AccessibilityEvent) {
         if (event.eventType != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) return
         val packageName = event.packageName?.toString() ?: return
