@@ -2,6 +2,7 @@ package com.talvavo.app
 
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.talvavo.app.domain.subscription.SubscriptionPlan
 import com.talvavo.app.presentation.MainActivity
@@ -12,9 +13,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "h1400dp")
+@Config(qualifiers = "w411dp-h1400dp") // a common phone width, where a squeezed link takes no tap
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured for real, so a long message can squeeze the link
 class PaywallTest {
     @get:Rule(order = 0) val fresh = FreshAppRule()
     @get:Rule(order = 1) val onboarded = Onboarded {
@@ -26,7 +29,8 @@ class PaywallTest {
     fun theUnpaidStoreRefusesThePlanAndRestoreGrantsNothingSoFreeLimitsStay() {
         compose.onNodeWithText("Focus").performClick()
         compose.see("TikTok"); compose.onNodeWithText("TikTok").performClick() // a 4th app on the free plan
-        compose.see("Upgrade"); compose.onNodeWithText("Upgrade").performClick()
+        compose.see("Upgrade")
+        compose.onNodeWithText("Upgrade").assertIsDisplayed().assertWidthIsAtLeast(24.dp).performClick()
         compose.see("Upgrade to Pro")
         compose.onNodeWithText("Lifetime").performScrollTo().performClick()
         compose.onNodeWithText("Subscribe with Lifetime — $49.99").performScrollTo().performClick()
