@@ -55,8 +55,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talvavo.app.core.common.TimeUtils
 import com.talvavo.app.core.components.AegisPrimaryButton
-import com.talvavo.app.core.components.ModeBadge
 import com.talvavo.app.core.components.CalmMindfulnessDialog
+import com.talvavo.app.core.components.ModeBadge
 import com.talvavo.app.core.components.ModeSelector
 import com.talvavo.app.core.components.SectionHeader
 import com.talvavo.app.core.theme.AlertStrict

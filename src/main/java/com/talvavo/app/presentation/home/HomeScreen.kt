@@ -14,18 +14,18 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.talvavo.app.core.components.InfoCard
-import com.talvavo.app.core.components.StatRow
 import com.talvavo.app.core.common.TimeUtils
 import com.talvavo.app.core.components.AegisPrimaryButton
+import com.talvavo.app.core.components.InfoCard
+import com.talvavo.app.core.components.StatRow
 import com.talvavo.app.core.theme.AlertStrict
 import com.talvavo.app.core.theme.CyanAccent
 import com.talvavo.app.core.theme.ObsidianBg
@@ -125,6 +125,3 @@ fun HomeScreen(
         Spacer(modifier = Modifier.height(24.dp))
     }
 }
-
-
-

@@ -17,9 +17,9 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -28,9 +28,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
+import com.talvavo.app.core.components.AegisPrimaryButton
 import com.talvavo.app.core.components.InfoCard
 import com.talvavo.app.core.components.PermissionRow
-import com.talvavo.app.core.components.AegisPrimaryButton
 import com.talvavo.app.core.theme.ObsidianBg
 import com.talvavo.app.core.theme.TextMuted
 import com.talvavo.app.core.theme.TextPrimary
@@ -143,8 +143,6 @@ private fun OnboardingTitle(title: String, description: String) {
     Text(text = description, color = TextSecondary, fontSize = 14.sp)
     Spacer(modifier = Modifier.height(20.dp))
 }
-
-
 
 /** Opens a system settings page; a missing handler is ignored. */
 private fun openSystemSettings(context: Context, intent: Intent) {

@@ -20,12 +20,12 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.setValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -34,9 +34,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
+import com.talvavo.app.core.components.AegisPrimaryButton
 import com.talvavo.app.core.components.InfoCard
 import com.talvavo.app.core.components.PermissionRow
-import com.talvavo.app.core.components.AegisPrimaryButton
 import com.talvavo.app.core.components.ScheduleCard
 import com.talvavo.app.core.components.SectionHeader
 import com.talvavo.app.core.theme.CyanAccent
@@ -187,8 +187,6 @@ fun SettingsScreen(
         )
     }
 }
-
-
 
 @Composable
 private fun StepperRow(

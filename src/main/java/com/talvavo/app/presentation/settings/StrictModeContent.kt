@@ -21,7 +21,6 @@ import com.talvavo.app.core.theme.ElevatedSurface
 import com.talvavo.app.core.theme.ObsidianBg
 import com.talvavo.app.core.theme.TextMuted
 import com.talvavo.app.core.theme.TextPrimary
-import com.talvavo.app.core.theme.TextSecondary
 
 /**
  * Strict mode switch of the schedule form; it writes straight into the caller's state.
@@ -37,7 +36,6 @@ internal fun StrictModeContent(isStrict: MutableState<Boolean>) {
     ) {
         Column(modifier = Modifier.weight(1f)) {
             Text("Strict Mode", color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-            Text("Only an emergency exit ends it early.", color = TextSecondary, fontSize = 12.sp)
         }
         Switch(
             checked = isStrict.value,

@@ -9,17 +9,17 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.talvavo.app.core.common.TimeUtils
 import com.talvavo.app.core.components.InfoCard
 import com.talvavo.app.core.components.StatRow
-import com.talvavo.app.core.common.TimeUtils
 import com.talvavo.app.core.theme.ObsidianBg
 import com.talvavo.app.core.theme.TextMuted
 import com.talvavo.app.core.theme.TextPrimary
@@ -27,7 +27,7 @@ import com.talvavo.app.domain.motivation.DisciplineLevel
 
 /**
  * Analytics: today's totals, discipline score breakdown, XP/level/streak, hourly focus,
- * distracting apps, categories and the last 7 days.
+ * distracting apps and the last 7 days.
  */
 @Composable
 fun StatsScreen(
@@ -62,6 +62,8 @@ fun StatsScreen(
             StatRow("Productivity score", state.todaySummary.productivityScore.toString())
         }
 
+        Spacer(modifier = Modifier.height(12.dp))
+
         InfoCard(title = "Discipline Score") {
             val score = state.disciplineScore
             if (score == null) {
@@ -76,6 +78,8 @@ fun StatsScreen(
             }
         }
 
+        Spacer(modifier = Modifier.height(12.dp))
+
         InfoCard(title = "Progress") {
             StatRow("Level", "${state.disciplineLevel.emoji} ${state.disciplineLevel.displayName}")
             StatRow("XP", state.currentXp.toString())
@@ -84,6 +88,7 @@ fun StatsScreen(
         }
 
         if (state.hourlyFocusDistribution.isNotEmpty()) {
+            Spacer(modifier = Modifier.height(12.dp))
             InfoCard(title = "Focus by Hour") {
                 state.hourlyFocusDistribution.forEach { point ->
                     StatRow(TimeUtils.formatTimeOfDay(point.hour, 0), "${point.focusMinutes} min")
@@ -92,6 +97,7 @@ fun StatsScreen(
         }
 
         if (state.todaySummary.topDistractingApps.isNotEmpty()) {
+            Spacer(modifier = Modifier.height(12.dp))
             InfoCard(title = "Top Distracting Apps") {
                 state.todaySummary.topDistractingApps.forEach { app ->
                     StatRow(app.appName, TimeUtils.formatDuration(app.usageTimeMs))
@@ -99,15 +105,8 @@ fun StatsScreen(
             }
         }
 
-        if (state.categoryStats.isNotEmpty()) {
-            InfoCard(title = "Categories") {
-                state.categoryStats.forEach { stat ->
-                    StatRow(stat.categoryName, "${TimeUtils.formatDuration(stat.totalTimeMs)} (${stat.percentage.toInt()}%)")
-                }
-            }
-        }
-
         if (state.weeklyHistory.isNotEmpty()) {
+            Spacer(modifier = Modifier.height(12.dp))
             InfoCard(title = "Last 7 Days") {
                 state.weeklyHistory.forEach { day ->
                     StatRow(day.date, "Focus ${TimeUtils.formatDuration(day.totalFocusTimeMs)} · Screen ${TimeUtils.formatDuration(day.totalScreenTimeMs)}")
@@ -118,6 +117,3 @@ fun StatsScreen(
         Spacer(modifier = Modifier.height(12.dp))
     }
 }
-
-
-
