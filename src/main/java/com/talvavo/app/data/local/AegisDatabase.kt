@@ -127,7 +127,7 @@ abstract class AegisDatabase : RoomDatabase() {
 
         fun getInstance(context: Context): AegisDatabase =
             INSTANCE ?: synchronized(this) {
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AegisDatabase::class.java,
                     "aegis_focus.db"
