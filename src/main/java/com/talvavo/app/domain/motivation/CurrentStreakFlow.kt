@@ -1,1 +1,0 @@
-package com.talvavo.app.domain.motivation
