@@ -7,34 +7,27 @@ import androidx.compose.runtime.remember
 import com.talvavo.app.core.components.AppSelectionRow
 import com.talvavo.app.domain.model.AppInfo
 
-    /** Item content for the app list: one selectable row per app, checked when its package is blocked. */
-    class AppSelectionItem(
-
-    private val items: List<Any?>,
-
-
+/** Item content for the app list: one selectable row per app, checked when its package is blocked. */
+class AppSelectionItem(
+    private val items: List<AppInfo>,
     private val viewModel: AppsViewModel,
-
-
-    private val uiState: State<Any?>
+    private val uiState: State<AppsUiState>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Every index of items must hold an AppInfo, otherwise this cast throws
-        // ClassCastException.
-        val app = items[index] as AppInfo
+        val app = items[index]
 
         // Selection and lock are read from uiState on each composition, so state changes redraw
         // the row.
         AppSelectionRow(
             app = app,
-            isSelected = uiStateValue(uiState).blockedPackages.contains(app.packageName),
+            isSelected = uiState.value.blockedPackages.contains(app.packageName),
             onToggle = remember(viewModel, app) {
                 // Keyed on viewModel and app, so the toggle action survives recomposition and is
                 // rebuilt only when either changes.
                 AppSelectionAction(viewModel, app)
             },
-            isLocked = uiStateValue(uiState).isStrictSessionActive
+            isLocked = uiState.value.isStrictSessionActive
         )
     }
 }

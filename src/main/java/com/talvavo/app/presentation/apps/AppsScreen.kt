@@ -54,7 +54,7 @@ fun AppsScreen(
     val state = uiState.value
     val categories = remember { AppCategory.entries.toTypedArray() }
     val chipItem = remember(viewModel, uiState) { CategoryChipItem(categories, viewModel, uiState) }
-    val apps: List<Any?> = state.apps
+    val apps = state.apps
     val appItem = remember(apps, viewModel, uiState) { AppSelectionItem(apps, viewModel, uiState) }
     val keyProvider = remember(apps) { ItemKeyProvider(DefaultItemKey, apps) }
     val contentTypeProvider = remember(apps) { ItemContentTypeProvider(DefaultItemKey, apps) }
