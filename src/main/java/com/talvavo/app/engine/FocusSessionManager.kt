@@ -183,10 +183,10 @@ class FocusSessionManager(
 
     private fun startForegroundService(session: FocusSession) {
         val intent = Intent(context, AegisForegroundTimerService::class.java).apply {
-            action = "com.talvavo.app.START_TIMER"
-            putExtra("extra_session_name", session.name)
-            putExtra("extra_end_epoch_ms", session.endEpochMs)
-            putExtra("extra_is_strict", session.mode == SessionMode.STRICT)
+            action = AegisForegroundTimerService.ACTION_START_TIMER
+            putExtra(AegisForegroundTimerService.EXTRA_SESSION_NAME, session.name)
+            putExtra(AegisForegroundTimerService.EXTRA_END_EPOCH_MS, session.endEpochMs)
+            putExtra(AegisForegroundTimerService.EXTRA_IS_STRICT, session.mode == SessionMode.STRICT)
         }
         // On Android O and later the started service must call startForeground within a few
         // seconds.
@@ -195,7 +195,7 @@ class FocusSessionManager(
 
     private fun stopForegroundService() {
         val intent = Intent(context, AegisForegroundTimerService::class.java).apply {
-            action = "com.talvavo.app.STOP_TIMER"
+            action = AegisForegroundTimerService.ACTION_STOP_TIMER
         }
         // Stopping goes through startService with STOP_TIMER, so the service handles its own
         // shutdown.
