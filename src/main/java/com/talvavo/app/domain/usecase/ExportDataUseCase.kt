@@ -56,7 +56,7 @@ class ExportDataUseCase(
         root.put("focusSessions", sessionsArray)
 
         // Aggregate event count
-        root.put("totalBlockAttempts", focusEventDao.countBlockAttemptsAfter(0L).toInt())
+        root.put("totalBlockAttempts", focusEventDao.countBlockAttemptsAfter(0L))
 
         // The 2 is the indent width; the output is meant for reading, not compactness.
         root.toString(2) // pretty-printed

@@ -20,10 +20,9 @@ class BlockInterventionActivity : ComponentActivity() {
 
         val packageName = intent.getStringExtra(EXTRA_BLOCKED_PACKAGE) ?: ""
         val sessionName = intent.getStringExtra(EXTRA_SESSION_NAME) ?: "Focus Session"
-        val isStrictStr = intent.getStringExtra(EXTRA_IS_STRICT)
         // Only the exact string "STRICT" enables strict mode. A missing or differently cased value
         // leaves it off.
-        val isStrict = isStrictStr == "STRICT"
+        val isStrict = intent.getStringExtra(EXTRA_IS_STRICT) == "STRICT"
         val remainingMillis = intent.getLongExtra(EXTRA_REMAINING_MILLIS, 0L)
 
         // Resolve app name
