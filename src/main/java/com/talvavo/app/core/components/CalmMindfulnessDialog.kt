@@ -202,7 +202,7 @@ fun CalmMindfulnessDialog(
                         onClick = { onConfirm(reasonNote) },
                         modifier = Modifier.weight(1.2f),
                         enabled = isConfirmEnabled,
-                        true
+                        isDestructive = true
                     )
                 }
             }
