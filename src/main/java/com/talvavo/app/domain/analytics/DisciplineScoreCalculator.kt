@@ -6,6 +6,7 @@ import com.talvavo.app.data.local.dao.UserXpDao
 
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.concurrent.TimeUnit
 
 /**
  * Calculates a Discipline Score (10-100).
@@ -37,7 +38,7 @@ class DisciplineScoreCalculator(
         /**
          * A rolling 7×24-hour window ending now, not seven calendar days.
          */
-        val weekAgo = System.currentTimeMillis() - java.util.concurrent.TimeUnit.DAYS.toMillis(7)
+        val weekAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7)
         /**
          * ISO yyyy-MM-dd in the device time zone.
          */

@@ -1,6 +1,7 @@
 package com.talvavo.app.presentation.focus
 
 import android.app.Activity
+import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -252,10 +253,10 @@ class FocusViewModel(
             context,
             AegisDeviceAdminReceiver::class.java
         )
-        val intent = Intent(android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN).apply {
-            putExtra(android.app.admin.DevicePolicyManager.EXTRA_DEVICE_ADMIN, componentName)
+        val intent = Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN).apply {
+            putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, componentName)
             putExtra(
-                android.app.admin.DevicePolicyManager.EXTRA_ADD_EXPLANATION,
+                DevicePolicyManager.EXTRA_ADD_EXPLANATION,
                 "Activate Anti-Uninstall Protection so Aegis Focus cannot be uninstalled during strict focus sessions."
             )
             // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
