@@ -39,7 +39,7 @@ class StoreBillingManager(
     }
 
     init {
-        Log.d("StoreBillingManager", "StoreBillingManager initialized for distribution target: ${currentStore.displayName}")
+        Log.d(tag, "StoreBillingManager initialized for distribution target: ${currentStore.displayName}")
         if (currentStore == AppStoreType.GOOGLE_PLAY && playBillingManager != null) {
             playBillingManager.startConnection()
         }
